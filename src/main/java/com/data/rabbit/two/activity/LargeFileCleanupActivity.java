@@ -1,0 +1,292 @@
+package com.data.rabbit.two.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.data.rabbit.two.R;
+import com.data.rabbit.two.ViewIds;
+import com.data.rabbit.two.ad.BaseAdActivity;
+import com.data.rabbit.two.adapter.LargeFileAdapter;
+import com.data.rabbit.two.entity.LargeFileModel;
+import com.data.rabbit.two.util.FileUtils;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
+import com.qmuiteam.qmui.widget.QMUIEmptyView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public final class LargeFileCleanupActivity extends BaseAdActivity {
+   private LargeFileAdapter adapter;
+   private HashMap _$_findViewCache;
+   private final ArrayList<LargeFileModel> largeFiles = new ArrayList<>();
+
+   /**
+    * setCompoundDrawables draws nothing for a drawable whose bounds are empty, so the bounds are
+    * set here from its minimum size. A missing resource gives null, which the callers pass on and
+    * which clears the top icon.
+    */
+   private final Drawable getCheckDrawable(int resId) {
+      Drawable drawable = ContextCompat.getDrawable(this, resId);
+      if (drawable != null) {
+         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+      }
+
+      return drawable;
+   }
+
+   private final void updateButtons() {
+      boolean hasFiles;
+      // With no items, the empty message shows and select-all and delete are disabled together.
+      if (this.adapter.getItemCount() > 0) {
+         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).H();
+         hasFiles = true;
+      } else {
+         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).L(false, "暂无可清理的大文件", null, null, null);
+         hasFiles = false;
+      }
+
+      ((QMUIAlphaTextView)this.findViewCached(ViewIds.qtv_all_check)).setEnabled(hasFiles);
+      ((QMUIAlphaImageButton)this.findViewCached(ViewIds.qib_delete)).setEnabled(hasFiles);
+   }
+
+   private final void startScan() {
+      // The list is cleared on the calling thread before the scan, so each scan starts from
+      // nothing rather than adding to the last result.
+      this.largeFiles.clear();
+      (new Thread(new Runnable() {
+         @Override
+         public final void run() {
+            LargeFileCleanupActivity.this.scanDirectory(Environment.getExternalStorageDirectory());
+            LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
+               @Override
+               public final void run() {
+                  // The adapter receives the results on the UI thread, and the buttons are
+                  // refreshed straight after, so their enabled state matches the new item count.
+                  LargeFileCleanupActivity.this.adapter.O(LargeFileCleanupActivity.this.largeFiles);
+                  LargeFileCleanupActivity.this.updateButtons();
+               }
+            });
+         }
+      })).start();
+   }
+
+   private final void showPermissionHint() {
+      ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).L(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", new View.OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            d.b.a.i_2.k(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+         }
+      });
+   }
+
+   // Recursively collects visible files of at least 20 MB
+   private final void scanDirectory(File dir) {
+      // list() returns null for an unreadable path or a non-directory. Both that case and an empty
+      // directory add nothing.
+      String[] names = dir.list();
+      if (names != null && names.length != 0) {
+         for (String name : names) {
+            File file = new File(dir.getAbsolutePath(), name);
+            // Hidden files and names starting with a dot are both skipped, and so are their
+            // subtrees.
+            if (!file.isHidden()) {
+               if (!name.startsWith(".")) {
+                  if (file.isDirectory()) {
+                     this.scanDirectory(file);
+                  } else {
+                     long length = file.length();
+                     // 20971520 bytes is 20 × 1024 × 1024, which is 20 MB. A file of exactly that
+                     // size is included.
+                     if (length >= 20971520) {
+                        LargeFileModel model = new LargeFileModel();
+                        model.setName(name);
+                        model.setPath(file.getAbsolutePath());
+                        model.setSize(FileUtils.formatFileSize(length));
+                        // This runs on the worker thread. The list is only handed to the adapter
+                        // after the whole scan has finished.
+                        this.largeFiles.add(model);
+                     }
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return R.layout.activity_large_file_cleanup;
+   }
+
+   public View findViewCached(int id) {
+      if (this._$_findViewCache == null) {
+         this._$_findViewCache = new HashMap();
+      }
+
+      View view = (View)this._$_findViewCache.get(id);
+      if (view == null) {
+         view = this.findViewById(id);
+         // A missing view is stored as null, so it is looked up again on the next call.
+         this._$_findViewCache.put(id, view);
+      }
+
+      return view;
+   }
+
+   @Override
+   protected void initViews() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).t("大文件清理");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            LargeFileCleanupActivity.this.finish();
+         }
+      });
+      LargeFileAdapter largeFileAdapter = new LargeFileAdapter(new ArrayList<>());
+      largeFileAdapter.setSelectionListener(new LargeFileAdapter.OnSelectionChangedListener() {
+         @Override
+         public final void onSelectionChanged(boolean isAllSelected) {
+            TextView allCheck = (QMUIAlphaTextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check);
+            allCheck.setSelected(isAllSelected);
+            // This reads back the state set just above, so the icon always follows isAllSelected.
+            if (((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).isSelected()) {
+               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_t), (Drawable)null, (Drawable)null);
+            } else {
+               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), (Drawable)null, (Drawable)null);
+            }
+
+         }
+      });
+      this.adapter = largeFileAdapter;
+      RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_large_file);
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
+      recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_large_file);
+      recyclerView.setAdapter(this.adapter);
+
+      d.b.a.i_2 request = d.b.a.i_2.l(this);
+      request.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+      request.h(new d.b.a.c_2() {
+         @Override
+         public void a(List<String> permissions, boolean allGranted) {
+            // If the grant is partial, the hint is shown instead of scanning. A denial also shows
+            // the hint, whether or not the user chose "do not ask again".
+            if (allGranted) {
+               LargeFileCleanupActivity.this.startScan();
+            } else {
+               LargeFileCleanupActivity.this.showPermissionHint();
+            }
+
+         }
+
+         @Override
+         public void b(List<String> permissions, boolean doNotAskAgain) {
+            LargeFileCleanupActivity.this.showPermissionHint();
+         }
+      });
+      this.showAdOrProceed();
+      this.showBannerAd((FrameLayout)this.findViewCached(ViewIds.banner_container));
+   }
+
+   @Override
+   protected void onPageResume() {
+      super.onPageResume();
+      if (d.b.a.i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+         // This runs on every resume while the permission is held, so returning from the settings
+         // screen after granting it starts a scan.
+         this.startScan();
+      }
+   }
+
+   // Asks for confirmation, then deletes the checked files on a worker thread
+   @Override
+   protected void onAdFinished() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).post(new Runnable() {
+         @Override
+         public final void run() {
+            b_2.b_3 builder = new b_2.b_3(LargeFileCleanupActivity.this);
+            // The count is taken when the dialog is built, from the models checked at that moment.
+            builder.C("确定删除这" + LargeFileCleanupActivity.this.adapter.getCheckModels().size() + "个文件吗？");
+            builder.c("取消", new c_2.b_2() {
+               @Override
+               public final void a(b_2 dialog, int index) {
+                  dialog.dismiss();
+               }
+            });
+            builder.c("确定", new c_2.b_2() {
+               @Override
+               public final void a(b_2 dialog, int index) {
+                  dialog.dismiss();
+                  LargeFileCleanupActivity.this.showMessage("正在删除...");
+                  (new Thread(new Runnable() {
+                     @Override
+                     public final void run() {
+                        // Each file is deleted on the worker thread. Its row is removed on the UI
+                        // thread through the captured final model.
+                        for (final LargeFileModel model : LargeFileCleanupActivity.this.adapter.getCheckModels()) {
+                           FileUtils.deleteFile(model.getPath());
+                           LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
+                              @Override
+                              public final void run() {
+                                 LargeFileCleanupActivity.this.adapter.J(model);
+                              }
+                           });
+                        }
+
+                        // The checked set is emptied only after every file has been deleted, so
+                        // the next delete starts with nothing checked.
+                        LargeFileCleanupActivity.this.adapter.getCheckModels().clear();
+                        LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
+                           @Override
+                           public final void run() {
+                              LargeFileCleanupActivity.this.hideLoading();
+                              LargeFileCleanupActivity.this.showTip((QMUITopBarLayout)LargeFileCleanupActivity.this.findViewCached(ViewIds.topbar), "删除成功~");
+                              ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), (Drawable)null, (Drawable)null);
+                              LargeFileCleanupActivity.this.updateButtons();
+                           }
+                        });
+                     }
+                  })).start();
+               }
+            });
+            builder.w();
+         }
+      });
+   }
+
+   public final void onBtnClick(View v) {
+      if (v.equals((QMUIAlphaTextView)this.findViewCached(ViewIds.qtv_all_check))) {
+         TextView allCheck = (QMUIAlphaTextView)this.findViewCached(ViewIds.qtv_all_check);
+         allCheck.setSelected(!allCheck.isSelected());
+         int iconRes;
+         if (allCheck.isSelected()) {
+            this.adapter.setAllChecked(true);
+            iconRes = R.mipmap.ic_all_check_t;
+         } else {
+            this.adapter.setAllChecked(false);
+            iconRes = R.mipmap.ic_all_check_f;
+         }
+
+         ((TextView)this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, this.getCheckDrawable(iconRes), (Drawable)null, (Drawable)null);
+      } else if (v.equals((QMUIAlphaImageButton)this.findViewCached(ViewIds.qib_delete))) {
+         // With nothing checked, no interstitial is shown and only an error tip appears.
+         if (!this.adapter.getCheckModels().isEmpty()) {
+            this.showInterstitialAd();
+         } else {
+            this.showErrorTip((QMUITopBarLayout)this.findViewCached(ViewIds.topbar), "未选择文件！");
+         }
+      }
+   }
+}

@@ -1,0 +1,433 @@
+package com.data.rabbit.two.activity;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.Toast;
+
+import com.data.rabbit.two.R;
+import com.data.rabbit.two.ViewIds;
+import com.data.rabbit.two.base.BaseActivity;
+import com.data.rabbit.two.entity.ContactsModel;
+import com.data.rabbit.two.util.TransferState;
+import com.qmuiteam.qmui.widget.QMUIEmptyView;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.b_2;
+import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
+import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
+
+import d.a.c.f_2;
+import d.b.a.i_2;
+
+import f.b0.g_2;
+import f.w.d.j;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lets the user pick phone contacts, scan the receiving device's address, then upload the picks.
+ * Both maps are keyed by display name, so contacts sharing a name share one list. selectedContacts
+ * never keeps an empty list, so isEmpty() means nothing is ticked.
+ */
+public final class PickerContactsActivity extends BaseActivity {
+    private final HashMap<String, ArrayList<ContactsModel>> allContacts = new HashMap();
+    private final HashMap<String, ArrayList<ContactsModel>> selectedContacts = new HashMap();
+    private HashMap _$_findViewCache;
+
+    /**
+     * These static accessors let the anonymous inner classes below reach this activity's private
+     * members and inherited fields.
+     */
+    public static final void callLaunchScanner(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.launchScanner();
+    }
+
+    public static final HashMap getSelectedContacts(PickerContactsActivity pickerContactsActivity) {
+        return pickerContactsActivity.selectedContacts;
+    }
+
+    public static final HashMap getAllContacts(PickerContactsActivity pickerContactsActivity) {
+        return pickerContactsActivity.allContacts;
+    }
+
+    public static final Context getContext(PickerContactsActivity pickerContactsActivity) {
+        return pickerContactsActivity.context;
+    }
+
+    public static final void callHideProgress(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.hideProgress();
+    }
+
+    public static final void callLoadContacts(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.loadContacts();
+    }
+
+    public static final void callShowPermissionPrompt(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.showPermissionPrompt();
+    }
+
+    public static final void callUploadSelected(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.uploadSelected();
+    }
+
+    public static final void callRenderContactGroups(PickerContactsActivity pickerContactsActivity) {
+        pickerContactsActivity.renderContactGroups();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_picker_contacts;
+    }
+
+    private final void launchScanner() {
+        // Relies on the rule that unticking the last entry of a name removes that key, so an empty
+        // map really means no selection.
+        if (this.selectedContacts.isEmpty()) {
+            Toast.makeText(this, "请选择联系人！", Toast.LENGTH_SHORT).show();
+        } else {
+            // The handler uploads only after a scan returns an address; leaving the scanner
+            // without one sends nothing.
+            registerForActivityResult(new androidx.activity.result.f.c_2(),
+                    new androidx.activity.result.b_2<androidx.activity.result.a>() {
+
+                @Override
+                public final void onActivityResult(androidx.activity.result.a result) {
+                    j.d(result, "it");
+                    // -1 is the code ScanActivity passes to setResult together with the
+                    // "ipAddress" extra.
+                    if (result.e() == -1 && result.d() != null) {
+                        Intent data = result.d();
+                        j.c(data);
+                        String stringExtra = data.getStringExtra("ipAddress");
+                        // A null or empty address is dropped and nothing is uploaded.
+                        if (stringExtra != null && stringExtra.length() != 0) {
+                            // The address is stored before uploadSelected runs, so the upload sees
+                            // the freshly scanned value.
+                            TransferState.ipAddress = stringExtra;
+                            PickerContactsActivity.callUploadSelected(PickerContactsActivity.this);
+                        }
+                    }
+                }
+            }).launch(new Intent(this, ScanActivity.class));
+        }
+    }
+
+    @Override
+    protected void initView() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("选择联系人");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                PickerContactsActivity.this.finish();
+            }
+        });
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).r("完成", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                PickerContactsActivity.callLaunchScanner(PickerContactsActivity.this);
+            }
+        });
+        // Both contacts permissions are requested together; the callbacks below choose between
+        // loading contacts and showing the prompt.
+        i_2 permissionRequest = i_2.l(this);
+        permissionRequest.g("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        permissionRequest.h(new d.b.a.c_2() {
+
+            @Override
+            public void a(List<String> list, boolean z) {
+                // Contacts load only when z is true; any other outcome shows the permission prompt
+                // instead.
+                if (z) {
+                    PickerContactsActivity.callLoadContacts(PickerContactsActivity.this);
+                } else {
+                    PickerContactsActivity.callShowPermissionPrompt(PickerContactsActivity.this);
+                }
+            }
+
+            @Override
+            public void b(List<String> list, boolean z) {
+                d.b.a.c_2.super.b(list, z);
+                PickerContactsActivity.callShowPermissionPrompt(PickerContactsActivity.this);
+            }
+        });
+    }
+
+    @Override
+    protected void onResumeCheck() {
+        super.onResumeCheck();
+        if (i_2.d(this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS")) {
+            loadContacts();
+        }
+    }
+
+    /**
+     * Builds the row handler that keeps one check box and selectedContacts in step. The box itself
+     * is not clickable, so this handler is the only path that flips it.
+     */
+    private final View.OnClickListener createItemClickListener(final CheckBox checkBox, final ContactsModel model) {
+        return new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                // The box is flipped first, and its new state decides whether the model is added
+                // or removed.
+                checkBox.setChecked(!checkBox.isChecked());
+                if (checkBox.isChecked()) {
+                    // The first pick of a name creates its list and later picks append to it; two
+                    // entries named "Ann" share one key.
+                    if (!PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(model.getName())) {
+                        Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
+                        String name = model.getName();
+                        j.d(name, "model.name");
+                        selectedContacts.put(name, new ArrayList());
+                    }
+                    Object obj = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                    j.c(obj);
+                    ((ArrayList) obj).add(model);
+                    return;
+                }
+                ArrayList arrayList = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                if (arrayList != null) {
+                    arrayList.remove(model);
+                }
+                // After removal, a name whose list is empty is dropped, so no empty list stays in
+                // the map.
+                Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                j.c(obj2);
+                if (((ArrayList) obj2).isEmpty()) {
+                    PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).remove(model.getName());
+                }
+            }
+        };
+    }
+
+    /**
+     * Reads every phone row on a worker thread and groups the rows by display name into
+     * allContacts, and also into selectedContacts.
+     */
+    private final void loadContacts() {
+        new Thread(new Runnable() {
+
+            @Override
+            public final void run() {
+                // data1 is the number column of the Phone data kind; name_raw_contact_id is
+                // requested but never read.
+                String[] strArr = {"display_name", "data1", "name_raw_contact_id", "mimetype"};
+                ContentResolver contentResolver = PickerContactsActivity.this.getContentResolver();
+                Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+                // With no selection or sort order every phone row is returned. A null cursor skips
+                // everything below, including the empty-view update.
+                Cursor query = contentResolver.query(uri, strArr, null, null, null);
+                if (query != null) {
+                    while (query.moveToNext()) {
+                        ContactsModel contactsModel = new ContactsModel();
+                        contactsModel.setName(query.getString(query.getColumnIndex("display_name")));
+                        String string = query.getString(query.getColumnIndex("data1"));
+                        j.d(string, "mCursor.getString(mCurso…ER\n                    ))");
+                        contactsModel.setContent(g_2.u(string, " ", "", false, 4, null));
+                        contactsModel.setMimeType(query.getString(query.getColumnIndex("mimetype")));
+                        if (PickerContactsActivity.getAllContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
+                            Object obj = PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                            j.c(obj);
+                            // contains uses ContactsModel equality, which keeps a row loaded on an
+                            // earlier resume from being added twice.
+                            if (!((ArrayList) obj).contains(contactsModel)) {
+                                ArrayList arrayList2 = (ArrayList) PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                if (arrayList2 != null) {
+                                    arrayList2.add(contactsModel);
+                                }
+                            }
+                        } else {
+                            ArrayList arrayList = new ArrayList();
+                            arrayList.add(contactsModel);
+                            Map allContacts = PickerContactsActivity.getAllContacts(PickerContactsActivity.this);
+                            String name = contactsModel.getName();
+                            j.d(name, "model.name");
+                            allContacts.put(name, arrayList);
+                        }
+                        // every loaded contact also starts out selected
+                        if (PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
+                            Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                            j.c(obj2);
+                            if (!((ArrayList) obj2).contains(contactsModel)) {
+                                ArrayList arrayList3 = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                if (arrayList3 != null) {
+                                    arrayList3.add(contactsModel);
+                                }
+                            }
+                        } else {
+                            ArrayList arrayList4 = new ArrayList();
+                            arrayList4.add(contactsModel);
+                            Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
+                            String name = contactsModel.getName();
+                            j.d(name, "model.name");
+                            selectedContacts.put(name, arrayList4);
+                        }
+                    }
+                    // Closed before any UI work; nothing later reads the cursor.
+                    query.close();
+                    PickerContactsActivity.this.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public final void run() {
+                            // The empty view is hidden when at least one contact was found;
+                            // otherwise it shows the no-contacts message.
+                            if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
+                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).H();
+                            } else {
+                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).L(false, "暂无联系人！", null, null, null);
+                            }
+                        }
+                    });
+                    // Groups are built only when there is something to show.
+                    if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
+                        PickerContactsActivity.callRenderContactGroups(PickerContactsActivity.this);
+                    }
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Replaces the list area with a message and a button that asks for both contacts permissions
+     * again.
+     */
+    private final void showPermissionPrompt() {
+        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).L(false, "未授予访问联系人权限，无法选择联系人", "", "去授权", new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                i_2.k(PickerContactsActivity.this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+            }
+        });
+    }
+
+    private final void uploadSelected() {
+        // The selection is serialized before the worker starts, so the upload carries the picks as
+        // they stand at this moment.
+        final String json = new f_2().q(this.selectedContacts);
+        showProgress("发送中...");
+        new Thread(new Runnable() {
+
+            @Override
+            public final void run() {
+                // Both outcomes hide the progress, show a dialog on the UI thread and finish the
+                // activity when it is dismissed.
+                TransferState.upload(json, new TransferState.UploadCallback() {
+
+                    @Override
+                    public void onFailure() {
+                        PickerContactsActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public final void run() {
+                                PickerContactsActivity.callHideProgress(PickerContactsActivity.this);
+                                b_2.b_3 builder = new b_2.b_3(PickerContactsActivity.getContext(PickerContactsActivity.this));
+                                builder.C("发送失败！请检查两台设备是否在同一网络下！");
+                                builder.c("知道了", new c_2.b_2() {
+
+                                    @Override
+                                    public final void a(b_2 dialog, int index) {
+                                        dialog.dismiss();
+                                        PickerContactsActivity.this.finish();
+                                    }
+                                });
+                                builder.u(false);
+                                builder.t(false);
+                                builder.w();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        PickerContactsActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public final void run() {
+                                PickerContactsActivity.callHideProgress(PickerContactsActivity.this);
+                                b_2.b_3 builder = new b_2.b_3(PickerContactsActivity.getContext(PickerContactsActivity.this));
+                                builder.C("发送完成~");
+                                builder.c("知道了", new c_2.b_2() {
+
+                                    @Override
+                                    public final void a(b_2 dialog, int index) {
+                                        dialog.dismiss();
+                                        PickerContactsActivity.this.finish();
+                                    }
+                                });
+                                builder.u(false);
+                                builder.t(false);
+                                builder.w();
+                            }
+                        });
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * One section per display name, headed by that name, with one row per entry showing its
+     * content.
+     */
+    private final void renderContactGroups() {
+        int padding = d.c.a.p.e_2.a(this, 16);
+        for (Map.Entry<String, ArrayList<ContactsModel>> entry : this.allContacts.entrySet()) {
+            final QMUIGroupListView.a section = QMUIGroupListView.f(this);
+            section.h(entry.getKey());
+            section.g(padding, padding);
+            for (ContactsModel next : entry.getValue()) {
+                QMUICommonListItemView item = ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).e(next.getContent());
+                j.d(item, "item");
+                item.setAccessoryType(3);
+                CheckBox checkBox = new CheckBox(this);
+                // Starts ticked to match loadContacts, which puts every loaded contact into
+                // selectedContacts.
+                checkBox.setChecked(true);
+                // Taps go to the row handler instead, which updates the box and the map together.
+                checkBox.setClickable(false);
+                checkBox.clearFocus();
+                checkBox.setBackgroundColor(0);
+                item.L(checkBox);
+                section.c(item, createItemClickListener(checkBox, next));
+            }
+            // Each section is attached to the list on the UI thread.
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public final void run() {
+                    section.e((QMUIGroupListView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.groupListView));
+                }
+            });
+        }
+    }
+
+    /**
+     * Caches views by id. A stored null is not served from the cache: get returns null, so
+     * findViewById runs again.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}

@@ -1,0 +1,136 @@
+package com.data.rabbit.two.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.data.rabbit.two.R;
+import com.data.rabbit.two.ViewIds;
+import com.data.rabbit.two.base.BaseActivity;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+
+import f.i_2;
+import f.m;
+import f.w.d.g_2;
+import f.w.d.j;
+
+import java.util.HashMap;
+
+/**
+ * Shows one of three bundled HTML pages chosen by the "type" extra, then fills text into the page
+ * through JavaScript.
+ */
+public final class PrivacyActivity extends BaseActivity {
+    public static final Companion companion = new Companion(null);
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_privacy;
+    }
+
+    /**
+     * Forwards to the companion; the int becomes the "type" extra that picks the page in initView.
+     */
+    public static final void startPrivacy(Context context, int i) {
+        companion.launch(context, i);
+    }
+
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled"})
+    protected void initView() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public final void onClick(View view) {
+                PrivacyActivity.this.finish();
+            }
+        });
+        // A missing extra reads as 0, the privacy policy.
+        int intExtra = getIntent().getIntExtra("type", 0);
+        WebView webView = (WebView) _$_findCachedViewById(ViewIds.webView);
+        j.d(webView, "webView");
+        WebSettings settings = webView.getSettings();
+        j.d(settings, "webView.settings");
+        settings.setJavaScriptEnabled(true);
+        WebView webView2 = (WebView) _$_findCachedViewById(ViewIds.webView);
+        j.d(webView2, "webView");
+        webView2.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView webView, String str) {
+                j.e(webView, "view");
+                j.e(str, "url");
+                super.onPageFinished(webView, str);
+                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", new ValueCallback<String>() {
+
+                    @Override
+                    public final void onReceiveValue(String str) {
+                    }
+                });
+                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", new ValueCallback<String>() {
+
+                    @Override
+                    public final void onReceiveValue(String str) {
+                    }
+                });
+                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("setQQ('contact@mail.example')", new ValueCallback<String>() {
+
+                    @Override
+                    public final void onReceiveValue(String str) {
+                    }
+                });
+            }
+        });
+        // 0 selects the privacy policy, 2 the purchase notes, and any other value, 1 included, the
+        // user agreement.
+        if (intExtra == 0) {
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("隐私政策");
+            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
+        } else if (intExtra != 2) {
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("用户协议");
+            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
+        } else {
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("购买须知");
+            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * A null context does nothing.
+         */
+        public final void launch(Context context, int i) {
+            if (context != null) {
+                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[]{m.a("type", Integer.valueOf(i))});
+            }
+        }
+
+        /**
+         * The public constructor ignores its parameter and delegates to the private one.
+         */
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.data.rabbit.two.ad;
+
+/**
+ * 广告关闭事件
+ *
+ */
+public class AdCloseEvent {
+}

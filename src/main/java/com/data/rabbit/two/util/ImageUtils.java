@@ -1,0 +1,70 @@
+package com.data.rabbit.two.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import c.l.a.a;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageUtils {
+    /**
+     * Rotates to the EXIF orientation, then scales; writes to newFilePath and returns it even if
+     * the write failed.
+     */
+    public static String compressImage(String filePath, float scale
+        , Bitmap.CompressFormat format, int quality, String newFilePath) {
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        int degree = readRotation(filePath);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        matrix.postScale(scale, scale);
+        // filter=true smooths the scaled result; a null bitmap from an unreadable file throws
+        // here.
+        Bitmap compressBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()
+                , bitmap.getHeight(), matrix, true);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        compressBitmap.compress(format, quality, stream);
+        try {
+            FileOutputStream fos = new FileOutputStream(new File(newFilePath));
+            fos.write(stream.toByteArray());
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return newFilePath;
+    }
+
+    /**
+     * Returns 0 for normal, unknown, or unreadable orientations; mirrored EXIF values also map to
+     * 0.
+     */
+    public static int readRotation(String filePath) {
+        int degree = 0;
+        try {
+            a exifInterface = new a(filePath);
+            int value = exifInterface.h("Orientation", 1);
+            // EXIF 方向值：6 = 旋转90度，3 = 旋转180度，8 = 旋转270度
+            switch (value) {
+                case 6:
+                    degree = 90;
+                    break;
+                case 3:
+                    degree = 180;
+                    break;
+                case 8:
+                    degree = 270;
+                    break;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return degree;
+    }
+
+}
