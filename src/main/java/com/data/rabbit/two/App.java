@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import compat.multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import com.data.rabbit.two.ad.AdConfig;
 import com.data.rabbit.two.util.FileUtils;
 import com.data.rabbit.two.util.HttpConfig;
-import com.qmuiteam.qmui.arch.g_2;
+import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.litepal.LitePal;
@@ -40,7 +40,7 @@ public class App extends Application {
         super.attachBaseContext(base);
         // Multidex must be installed right after the base context is attached, before other
         // classes load.
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     public String getPicturesDir() {
@@ -76,7 +76,7 @@ public class App extends Application {
         super.onCreate();
         // Set first so the SDK setup calls below can already reach getContext().
         instance = this;
-        g_2.d(this);
+        QMUISwipeBackActivityManager.init(this);
         HttpConfig.initHttp(this);
         LitePal.initialize(this);
         // Only pre-initializes analytics with the channel string from resources.

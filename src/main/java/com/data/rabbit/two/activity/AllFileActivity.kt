@@ -29,7 +29,7 @@ import com.data.rabbit.two.util.ZipUtils
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-import lib.common.ui.util.Util
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -101,9 +101,9 @@ class AllFileActivity : BaseAdActivity() {
     private val uiHandler = Handler(Handler.Callback {
         val zipSuccess = it.obj as Boolean
         Toast.makeText(
-            mContext,
+            mActivity,
             if (zipSuccess) {
-                adapter.N(loadFiles())
+                adapter.setList(loadFiles())
                 "压缩成功！"
             } else "压缩失败！", Toast.LENGTH_LONG).show()
         hideLoading()
@@ -147,7 +147,7 @@ class AllFileActivity : BaseAdActivity() {
                             if (!success) {
                                 break
                             }
-                            adapter.J(model)
+                            adapter.remove(model)
                             updateEmptyView()
                         }
                         if (success) {
@@ -172,7 +172,7 @@ class AllFileActivity : BaseAdActivity() {
             }
         }
 
-    override fun initViews() {
+    override fun initView() {
         // show ad or proceed
         showAdOrProceed()
         // show banner ad
@@ -198,10 +198,10 @@ class AllFileActivity : BaseAdActivity() {
                     findViewById<TextView>(ViewIds.tv_home_folder)?.text =
                         "返回上一级\n" + model.folderPath
                     currentFile = model.file
-                    adapter.N(loadFiles())
+                    adapter.setList(loadFiles())
                     if (adapter.itemCount > 0) {
                         findViewById<RecyclerView>(ViewIds.recycler_home)
-                            ?.n1(0)
+                            ?.scrollToPosition(0)
                     }
                     updateEmptyView()
                 } else {
@@ -371,11 +371,11 @@ class AllFileActivity : BaseAdActivity() {
             backTextView
                 .setText(if (backPath == rootPath) rootPath else "返回上一级\n$backPath")
             currentFile = File(backPath)
-            adapter.N(loadFiles())
+            adapter.setList(loadFiles())
             updateEmptyView()
             // An empty stack means there is no saved row to scroll back to.
             if (positionStack.size > 0) {
-                findViewById<RecyclerView>(ViewIds.recycler_home).n1(
+                findViewById<RecyclerView>(ViewIds.recycler_home).scrollToPosition(
                     positionStack.last
                 )
                 positionStack.removeLast()
@@ -413,16 +413,16 @@ class AllFileActivity : BaseAdActivity() {
                         R.id.rb_sort_time -> sortType = 3
                     }
                     popup.dismiss()
-                    adapter.N(sortFileList(adapter.p()))
+                    adapter.setList(sortFileList(adapter.data))
                     if (adapter.itemCount > 0) {
-                        findViewById<RecyclerView>(ViewIds.recycler_home).n1(0)
+                        findViewById<RecyclerView>(ViewIds.recycler_home).scrollToPosition(0)
                     }
                 }
             })
         popup.showAsDropDown(
             findViewById<ImageView>(ViewIds.iv_home_sort),
-            -Util.dp2px(mActivity, 20),
-            Util.dp2px(mActivity, 10)
+            -QMUIDisplayHelper.dp2px(mActivity, 20),
+            QMUIDisplayHelper.dp2px(mActivity, 10)
         )
     }
 
@@ -455,7 +455,7 @@ class AllFileActivity : BaseAdActivity() {
                             if (success) {
                                 Toast.makeText(mActivity, "删除成功！", Toast.LENGTH_LONG)
                                     .show()
-                                adapter.J(model)
+                                adapter.remove(model)
                                 updateEmptyView()
                             } else {
                                 Toast.makeText(mActivity, "删除失败！", Toast.LENGTH_LONG)
@@ -532,11 +532,11 @@ class AllFileActivity : BaseAdActivity() {
                     // re-sorting.
                     model.fileName = newName
                     model.file = newFile
-                    adapter.L(position, model)
-                    adapter.N(sortFileList(adapter.p()))
-                    val index = adapter.y(model)
+                    adapter.setData(position, model)
+                    adapter.setList(sortFileList(adapter.data))
+                    val index = adapter.getItemPosition(model)
                     if (index >= 0) {
-                        findViewById<RecyclerView>(ViewIds.recycler_home).n1(index)
+                        findViewById<RecyclerView>(ViewIds.recycler_home).scrollToPosition(index)
                     }
                     Toast.makeText(mActivity, "修改成功！", Toast.LENGTH_LONG).show()
                 } else {
@@ -567,11 +567,11 @@ class AllFileActivity : BaseAdActivity() {
                 if (newFile != null) {
                     model.fileName = newName
                     model.file = newFile
-                    adapter.L(position, model)
-                    adapter.N(sortFileList(adapter.p()))
-                    val index = adapter.y(model)
+                    adapter.setData(position, model)
+                    adapter.setList(sortFileList(adapter.data))
+                    val index = adapter.getItemPosition(model)
                     if (index >= 0) {
-                        findViewById<RecyclerView>(ViewIds.recycler_home).n1(index)
+                        findViewById<RecyclerView>(ViewIds.recycler_home).scrollToPosition(index)
                     }
                     Toast.makeText(mActivity, "修改成功！", Toast.LENGTH_LONG).show()
                 } else {
@@ -667,7 +667,7 @@ class AllFileActivity : BaseAdActivity() {
                                     if (success) "解压成功！" else "解压失败",
                                     Toast.LENGTH_LONG
                                 ).show()
-                                adapter.N(loadFiles())
+                                adapter.setList(loadFiles())
                                 hideLoading()
                             }
                         }.start()

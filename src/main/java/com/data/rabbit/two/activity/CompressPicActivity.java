@@ -187,8 +187,8 @@ public final class CompressPicActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) this.getCachedView(ViewIds.topbar)).t("图片压缩");
-        ((QMUITopBarLayout) this.getCachedView(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.getCachedView(ViewIds.topbar)).setTitle("图片压缩");
+        ((QMUITopBarLayout) this.getCachedView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 CompressPicActivity.this.finish();
@@ -215,23 +215,23 @@ public final class CompressPicActivity extends BaseAdActivity {
             FragmentPageAdapter adapter = new FragmentPageAdapter(this, dataList);
             ViewPager2 vp2_compress_pic = (ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic);
             vp2_compress_pic.setAdapter(adapter);
-            ((ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic)).g(this.pageChangeListener);
+            ((ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic)).registerOnPageChangeCallback(this.pageChangeListener);
             vp2_compress_pic = (ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic);
             // Limit equals page count, so every page stays loaded.
             vp2_compress_pic.setOffscreenPageLimit(adapter.getItemCount());
             // First page info is set by hand.
             this.updatePageInfo(0);
             this.bindListeners();
-            initAd();
-            showBanner((FrameLayout) this.getCachedView(ViewIds.bannerView));
+            showAdOrProceed();
+            showBannerAd((FrameLayout) this.getCachedView(ViewIds.bannerView));
         }
 
     }
 
     private final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             updatePageInfo(position);
         }
     };
@@ -257,7 +257,7 @@ public final class CompressPicActivity extends BaseAdActivity {
 
     @Override
     protected void onDestroy() {
-        ((ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic)).o(pageChangeListener);
+        ((ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic)).unregisterOnPageChangeCallback(pageChangeListener);
         super.onDestroy();
     }
 

@@ -93,7 +93,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         sb.append("-vf").append("scale=trunc(iw*${pixelScale}/2)*2:trunc(ih*${pixelScale}/2)*2")
 
         // 压缩视频质量
-        sb.append("-b:v").append("${(mi.bitRate * qualityScale)} k")
+        sb.append("-b:v").append("${(mi.bitRate * qualityScale)}k")
 
         sb.append(dst)
         try {
@@ -102,7 +102,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
             compressTask!!.setOutputPath(dst)
             RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(sb.build())
-                .f(compressTask)
+                .subscribe(compressTask)
         } catch (e: Exception) {
             e.printStackTrace()
             // A failure while starting the command goes through the same failure path, so the
@@ -117,13 +117,13 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         // While compressing, leaving the screen asks for confirmation first. Confirming finishes
         // the activity, and onDestroy then disposes the running task.
         if (compressing) {
-            QMUIDialog.b_3(this)
-                .C("正在压缩视频，确定要退出吗？")
-                .c("取消", CancelListener)
-                .c("确定") { dialog, _ ->
+            QMUIDialog.MessageDialogBuilder(this)
+                .setMessage("正在压缩视频，确定要退出吗？")
+                .addAction("取消", CancelListener)
+                .addAction("确定") { dialog, _ ->
                     dialog.dismiss()
                     finish()
-                }.w()
+                }.show()
         } else {
             super.confirmExit()
         }
@@ -178,13 +178,13 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
     private fun showResultDialog() {
         // Clearing the flag lets confirmExit leave without the warning dialog.
         compressing = false
-        QMUIDialog.b_3(this)
-            .C("压缩结束，${successCount}个压缩成功，${failCount}压缩失败!").c("确定", DismissListener).also {
+        QMUIDialog.MessageDialogBuilder(this)
+            .setMessage("压缩结束，${successCount}个压缩成功，${failCount}压缩失败!").addAction("确定", DismissListener).also {
                 // The result dialog cannot be dismissed by back or outside touch, only by its
                 // button.
-                it.t(false)
-                it.u(false)
-            }.w()
+                it.setCanceledOnTouchOutside(false)
+                it.setCancelable(false)
+            }.show()
     }
 
     @SuppressLint("SetTextI18n")
@@ -207,7 +207,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         }
         findViewById<SeekBar>(ViewIds.sb_video).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                findViewById<TextView>(ViewIds.tv_video_time_start).text = MediaUtils.formatDuration(progress)
+                findViewById<TextView>(ViewIds.tv_video_time_start).text = MediaUtils.formatDuration(progress.toLong())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -299,10 +299,10 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         return R.layout.activity_compress_vid
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<QMUITopBarLayout>(ViewIds.topbar).also {
-            it.t("视频压缩")
-            it.p().setOnClickListener {
+            it.setTitle("视频压缩")
+            it.addLeftBackImageButton().setOnClickListener {
                 confirmExit()
             }
         }
@@ -314,7 +314,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
             return
         }
         adapter = CompressVideoAdapter(videos)
-        adapter.S { _, _, index ->
+        adapter.setOnItemClickListener { _, _, index ->
             showVideo(index)
         }
         findViewById<RecyclerView>(ViewIds.recycler_compress_vid).also {

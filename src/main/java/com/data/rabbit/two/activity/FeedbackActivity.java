@@ -20,10 +20,10 @@ public class FeedbackActivity extends BaseAdActivity {
         return R.layout.activity_feedback;
     }
 
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
 
-    @BindView
+    @BindView(R.id.back)
     ImageView back;
 
     private void onBackClicked(View view) {
@@ -35,15 +35,15 @@ public class FeedbackActivity extends BaseAdActivity {
         // Back only finishes this activity.
         back.setOnClickListener(this::onBackClicked);
 
-        initAd();
-        showBanner(bannerView);
+        showAdOrProceed();
+        showBannerAd(bannerView);
     }
 
     @OnClick
     public void onViewClick(View view) {
         // Only the submit button is handled; other ids are ignored.
         if (view.getId() == R.id.btnSubmit) {
-            Toast.makeText(context, "提交成功", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "提交成功", Toast.LENGTH_SHORT).show();
             finish();
         }
     }

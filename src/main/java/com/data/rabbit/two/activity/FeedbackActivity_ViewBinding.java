@@ -17,8 +17,8 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
     public FeedbackActivity_ViewBinding(FeedbackActivity target, View source) {
         // Each required view is fetched by id and cast to the field's type.
-        target.back = Utils.c(source, R.id.back, "field 'back'", ImageView.class);
-        target.bannerView = Utils.c(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
+        target.back = Utils.findRequiredViewAsType(source, R.id.back, "field 'back'", ImageView.class);
+        target.bannerView = Utils.findRequiredViewAsType(source, R.id.bannerView, "field 'bannerView'", FrameLayout.class);
         View view = Utils.findRequiredView(source, R.id.btnSubmit, "method 'onViewClick'");
         // Debouncing drops rapid repeat taps, so onViewClick is not re-entered quickly.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -29,4 +29,8 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         });
     }
 
+    /** The views live as long as their screen, so there is nothing to release. */
+    @Override
+    public void unbind() {
+    }
 }

@@ -26,15 +26,15 @@ public class GuideCustomActivity extends BaseActivity implements GuidePageListen
     /** 选择状态标识 */
     private final  int[] indicatorIcons = new int[]{R.mipmap.guide_select, R.mipmap.guide_unselect};
 
-    @BindView
+    @BindView(R.id.guide_CustomView)
     GuideCustomViews guideCustomViews;
 
-    @BindView
+    @BindView(R.id.btnNext)
     QMUIAlphaImageButton btnNext;
 
     private void onNextClicked(View view) {
         // The guide stays on the back stack, since it is not finished here.
-        startActivity(new Intent(context,LauncherActivity.class));
+        startActivity(new Intent(mActivity,LauncherActivity.class));
     }
 
     @Override

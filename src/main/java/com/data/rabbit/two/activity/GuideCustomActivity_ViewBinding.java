@@ -16,10 +16,14 @@ public class GuideCustomActivity_ViewBinding implements Unbinder {
 
     public GuideCustomActivity_ViewBinding(GuideCustomActivity target, View source) {
         // Both views are required lookups by id, cast to each field's type.
-        target.guideCustomViews = Utils.c(source, R.id.guide_CustomView, "field 'guideCustomViews'",
+        target.guideCustomViews = Utils.findRequiredViewAsType(source, R.id.guide_CustomView, "field 'guideCustomViews'",
                 GuideCustomViews.class);
-        target.btnNext = Utils.c(source, R.id.btnNext, "field 'btnNext'",
+        target.btnNext = Utils.findRequiredViewAsType(source, R.id.btnNext, "field 'btnNext'",
                 QMUIAlphaImageButton.class);
     }
 
+    /** The views live as long as their screen, so there is nothing to release. */
+    @Override
+    public void unbind() {
+    }
 }

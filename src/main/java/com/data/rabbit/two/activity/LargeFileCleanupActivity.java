@@ -16,12 +16,14 @@ import com.data.rabbit.two.ad.BaseAdActivity;
 import com.data.rabbit.two.adapter.LargeFileAdapter;
 import com.data.rabbit.two.entity.LargeFileModel;
 import com.data.rabbit.two.util.FileUtils;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,10 +53,10 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
       boolean hasFiles;
       // With no items, the empty message shows and select-all and delete are disabled together.
       if (this.adapter.getItemCount() > 0) {
-         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).H();
+         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).hide();
          hasFiles = true;
       } else {
-         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).L(false, "暂无可清理的大文件", null, null, null);
+         ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).show(false, "暂无可清理的大文件", null, null, null);
          hasFiles = false;
       }
 
@@ -75,7 +77,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                public final void run() {
                   // The adapter receives the results on the UI thread, and the buttons are
                   // refreshed straight after, so their enabled state matches the new item count.
-                  LargeFileCleanupActivity.this.adapter.O(LargeFileCleanupActivity.this.largeFiles);
+                  LargeFileCleanupActivity.this.adapter.setNewInstance(LargeFileCleanupActivity.this.largeFiles);
                   LargeFileCleanupActivity.this.updateButtons();
                }
             });
@@ -84,10 +86,10 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    }
 
    private final void showPermissionHint() {
-      ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).L(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", new View.OnClickListener() {
+      ((QMUIEmptyView)this.findViewCached(ViewIds.empty_view)).show(false, "未授予访问存储权限，无法访问本地存储！", "", "去授权", new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
-            d.b.a.i_2.k(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+            XXPermissions.startPermissionActivity(LargeFileCleanupActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
          }
       });
    }
@@ -147,9 +149,9 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    }
 
    @Override
-   protected void initViews() {
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).t("大文件清理");
-      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).p().setOnClickListener(new View.OnClickListener() {
+   protected void initView() {
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).setTitle("大文件清理");
+      ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             LargeFileCleanupActivity.this.finish();
@@ -176,11 +178,11 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
       recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_large_file);
       recyclerView.setAdapter(this.adapter);
 
-      d.b.a.i_2 request = d.b.a.i_2.l(this);
-      request.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-      request.h(new d.b.a.c_2() {
+      XXPermissions request = XXPermissions.with(this);
+      request.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+      request.request(new OnPermissionCallback() {
          @Override
-         public void a(List<String> permissions, boolean allGranted) {
+         public void onGranted(List<String> permissions, boolean allGranted) {
             // If the grant is partial, the hint is shown instead of scanning. A denial also shows
             // the hint, whether or not the user chose "do not ask again".
             if (allGranted) {
@@ -192,7 +194,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
          }
 
          @Override
-         public void b(List<String> permissions, boolean doNotAskAgain) {
+         public void onDenied(List<String> permissions, boolean doNotAskAgain) {
             LargeFileCleanupActivity.this.showPermissionHint();
          }
       });
@@ -203,7 +205,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    @Override
    protected void onPageResume() {
       super.onPageResume();
-      if (d.b.a.i_2.d(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+      if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
          // This runs on every resume while the permission is held, so returning from the settings
          // screen after granting it starts a scan.
          this.startScan();
@@ -216,38 +218,38 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
       ((QMUITopBarLayout)this.findViewCached(ViewIds.topbar)).post(new Runnable() {
          @Override
          public final void run() {
-            b_2.b_3 builder = new b_2.b_3(LargeFileCleanupActivity.this);
+            QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(LargeFileCleanupActivity.this);
             // The count is taken when the dialog is built, from the models checked at that moment.
-            builder.C("确定删除这" + LargeFileCleanupActivity.this.adapter.getCheckModels().size() + "个文件吗？");
-            builder.c("取消", new c_2.b_2() {
+            builder.setMessage("确定删除这" + LargeFileCleanupActivity.this.adapter.getSelectedItems().size() + "个文件吗？");
+            builder.addAction("取消", new QMUIDialogAction.ActionListener() {
                @Override
-               public final void a(b_2 dialog, int index) {
+               public final void onClick(QMUIDialog dialog, int index) {
                   dialog.dismiss();
                }
             });
-            builder.c("确定", new c_2.b_2() {
+            builder.addAction("确定", new QMUIDialogAction.ActionListener() {
                @Override
-               public final void a(b_2 dialog, int index) {
+               public final void onClick(QMUIDialog dialog, int index) {
                   dialog.dismiss();
-                  LargeFileCleanupActivity.this.showMessage("正在删除...");
+                  LargeFileCleanupActivity.this.showLoading("正在删除...");
                   (new Thread(new Runnable() {
                      @Override
                      public final void run() {
                         // Each file is deleted on the worker thread. Its row is removed on the UI
                         // thread through the captured final model.
-                        for (final LargeFileModel model : LargeFileCleanupActivity.this.adapter.getCheckModels()) {
+                        for (final LargeFileModel model : LargeFileCleanupActivity.this.adapter.getSelectedItems()) {
                            FileUtils.deleteFile(model.getPath());
                            LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
                               @Override
                               public final void run() {
-                                 LargeFileCleanupActivity.this.adapter.J(model);
+                                 LargeFileCleanupActivity.this.adapter.remove(model);
                               }
                            });
                         }
 
                         // The checked set is emptied only after every file has been deleted, so
                         // the next delete starts with nothing checked.
-                        LargeFileCleanupActivity.this.adapter.getCheckModels().clear();
+                        LargeFileCleanupActivity.this.adapter.getSelectedItems().clear();
                         LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
                            @Override
                            public final void run() {
@@ -261,7 +263,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                   })).start();
                }
             });
-            builder.w();
+            builder.show();
          }
       });
    }
@@ -272,17 +274,17 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
          allCheck.setSelected(!allCheck.isSelected());
          int iconRes;
          if (allCheck.isSelected()) {
-            this.adapter.setAllChecked(true);
+            this.adapter.selectAll(true);
             iconRes = R.mipmap.ic_all_check_t;
          } else {
-            this.adapter.setAllChecked(false);
+            this.adapter.selectAll(false);
             iconRes = R.mipmap.ic_all_check_f;
          }
 
          ((TextView)this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, this.getCheckDrawable(iconRes), (Drawable)null, (Drawable)null);
       } else if (v.equals((QMUIAlphaImageButton)this.findViewCached(ViewIds.qib_delete))) {
          // With nothing checked, no interstitial is shown and only an error tip appears.
-         if (!this.adapter.getCheckModels().isEmpty()) {
+         if (!this.adapter.getSelectedItems().isEmpty()) {
             this.showInterstitialAd();
          } else {
             this.showErrorTip((QMUITopBarLayout)this.findViewCached(ViewIds.topbar), "未选择文件！");

@@ -23,12 +23,14 @@ import com.data.rabbit.two.ad.AdConfig;
 import com.data.rabbit.two.ad.AdSdkInitializer;
 import com.data.rabbit.two.base.BaseActivity;
 import com.data.rabbit.two.entity.AdConfigModel;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.RxLife;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import i.f.i.o;
-import i.f.i.q;
+import io.reactivex.observers.DefaultObserver;
+
+import rxhttp.wrapper.param.RxHttp;
+import rxhttp.wrapper.param.RxHttpFormParam;
 
 import java.util.Map;
 
@@ -38,7 +40,7 @@ import java.util.Map;
  * failure.
  */
 public class LauncherActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.splash_container)
     FrameLayout mSplashContainer;
 
     private TTAdNative adNative;
@@ -88,19 +90,19 @@ public class LauncherActivity extends BaseActivity {
 
     private void goToMain() {
         // 直接跳转，无过渡动画
-        startActivity(new Intent(context, MainActivity.class));
+        startActivity(new Intent(mActivity, MainActivity.class));
         finish();
     }
 
     private void loadAdConfig() {
         // Asks for the config stored under this app's id. The response is bound to this activity's
-        // lifecycle through h_2.c(this), so onNext no longer fires after the activity is
+        // lifecycle through RxLife.asOnMain(this), so onNext no longer fires after the activity is
         // destroyed.
-        q param = o.n("api/queryConfigByKey");
-        param.q("key", AdConfig.getAppId());
-        param.b(AdConfigModel.class)
-                .g(h_2.c(this))
-                .a(new e.a.n.g.a<AdConfigModel>() {
+        RxHttpFormParam param = RxHttp.postForm("api/queryConfigByKey");
+        param.add("key", AdConfig.getAppId());
+        param.asClass(AdConfigModel.class)
+                .as(RxLife.asOnMain(this))
+                .subscribe(new DefaultObserver<AdConfigModel>() {
                     @Override
                     public void onNext(AdConfigModel data) {
                         // Only a 200 code with a non-null map reads the per-channel keys. Any

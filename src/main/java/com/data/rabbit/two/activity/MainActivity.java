@@ -24,9 +24,9 @@ import java.util.ArrayList;
  * navigation runs in handleSelection once the ad flow hands control back.
  */
 public class MainActivity extends BaseAdActivity {
-    @BindView
+    @BindView(R.id.bannerView)
     FrameLayout bannerView;
-    @BindView
+    @BindView(R.id.storage)
     TextView storage;
     private Intent pendingIntent; // 最近一次启动的Intent
     /**
@@ -45,7 +45,7 @@ public class MainActivity extends BaseAdActivity {
         // 加载进入动画
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // Shows the storage usage as a whole-number percentage string, for example "42%".
-        storage.setText(StorageUtils.getUsagePercent(appContext, 0) + "%");
+        storage.setText(StorageUtils.getUsagePercent(mActivity, 0) + "%");
         // 显示横幅广告
         showBannerAd();
 
@@ -68,12 +68,12 @@ public class MainActivity extends BaseAdActivity {
             case R.id.iv_old:
                 // When both file lists are non-empty, the old-phone tile resumes the running
                 // transfer instead of starting a new one.
-                if (!TransferState.selectedFiles.isEmpty() && !TransferState.receivedFiles.isEmpty()) {
+                if (!TransferState.mediaList.isEmpty() && !TransferState.targetAddress.isEmpty()) {
                     pendingIntent = new Intent(this, TransmissionActivity.class);
 
                     startActivity(pendingIntent);
-                } else if (TransferState.receiveStatus == 1) {
-                    Toast.makeText(context, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
+                } else if (TransferState.receiveState == 1) {
+                    Toast.makeText(mActivity, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
                 } else {
                     pendingIntent = new Intent(this, SendMiddleActivity.class);
 
@@ -83,8 +83,8 @@ public class MainActivity extends BaseAdActivity {
             case R.id.iv_new:
                 // The new-phone tile refuses to start a new connection while both lists are
                 // non-empty.
-                if (!TransferState.selectedFiles.isEmpty() && !TransferState.receivedFiles.isEmpty()) {
-                    Toast.makeText(context, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
+                if (!TransferState.mediaList.isEmpty() && !TransferState.targetAddress.isEmpty()) {
+                    Toast.makeText(mActivity, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
                 } else {
                     pendingIntent = new Intent(this, WaitingConnectionActivity.class);
 
@@ -94,18 +94,18 @@ public class MainActivity extends BaseAdActivity {
             case R.id.iv_img:
                 // The second argument selects the media kind: 1 leads to image compression, and 2
                 // (below) leads to video compression.
-                PickerMediaActivity.pickMedia(this, 1, new PickerMediaActivity.MediaPickCallback() {
+                PickerMediaActivity.Companion.startPicker(this, 1, new PickerMediaActivity.MediaPickCallback() {
                     @Override
                     public void onMediaPicked(ArrayList<MediaModel> selectedList) {
-                        CompressPicActivity.companion.start(appContext, selectedList);
+                        CompressPicActivity.Companion.start2(mActivity, selectedList);
                     }
                 });
                 break;
             case R.id.iv_video:
-                PickerMediaActivity.pickMedia(this, 2, new PickerMediaActivity.MediaPickCallback() {
+                PickerMediaActivity.Companion.startPicker(this, 2, new PickerMediaActivity.MediaPickCallback() {
                     @Override
                     public void onMediaPicked(ArrayList<MediaModel> selectedList) {
-                        CompressVidActivity.launcher.start(appContext, selectedList);
+                        CompressVidActivity.Launcher.start3(mActivity, selectedList);
                     }
                 });
                 break;
@@ -134,6 +134,7 @@ public class MainActivity extends BaseAdActivity {
     protected void onAdFinished() {
         super.onAdFinished();
         hideLoading();
+        handleSelection();
     }
 
 

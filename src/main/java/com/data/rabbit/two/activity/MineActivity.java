@@ -14,7 +14,7 @@ import com.data.rabbit.two.base.BaseActivity;
  * Settings page. The back arrow closes it, and three rows open feedback and the two privacy pages.
  */
 public class MineActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.back)
     ImageView back;
 
     @Override

@@ -17,16 +17,21 @@ import com.data.rabbit.two.entity.ContactsModel;
 import com.data.rabbit.two.util.TransferState;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import com.qmuiteam.qmui.widget.grouplist.QMUICommonListItemView;
 import com.qmuiteam.qmui.widget.grouplist.QMUIGroupListView;
 
-import d.a.c.f_2;
-import d.b.a.i_2;
+import com.google.gson.Gson;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import f.b0.g_2;
-import f.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,11 +65,11 @@ public final class PickerContactsActivity extends BaseActivity {
     }
 
     public static final Context getContext(PickerContactsActivity pickerContactsActivity) {
-        return pickerContactsActivity.context;
+        return pickerContactsActivity.mActivity;
     }
 
     public static final void callHideProgress(PickerContactsActivity pickerContactsActivity) {
-        pickerContactsActivity.hideProgress();
+        pickerContactsActivity.hideLoading();
     }
 
     public static final void callLoadContacts(PickerContactsActivity pickerContactsActivity) {
@@ -95,18 +100,18 @@ public final class PickerContactsActivity extends BaseActivity {
             Toast.makeText(this, "请选择联系人！", Toast.LENGTH_SHORT).show();
         } else {
             // The handler uploads only after a scan returns an address; leaving the scanner
-            // without one sends nothing.
-            registerForActivityResult(new androidx.activity.result.f.c_2(),
-                    new androidx.activity.result.b_2<androidx.activity.result.a>() {
+            // without one sends nothing. A fixed key lets a click register it after the start.
+            getActivityResultRegistry().register("launchScanner", new ActivityResultContracts.StartActivityForResult(),
+                    new ActivityResultCallback<ActivityResult>() {
 
                 @Override
-                public final void onActivityResult(androidx.activity.result.a result) {
-                    j.d(result, "it");
+                public final void onActivityResult(ActivityResult result) {
+                    Intrinsics.checkNotNullParameter(result, "it");
                     // -1 is the code ScanActivity passes to setResult together with the
                     // "ipAddress" extra.
-                    if (result.e() == -1 && result.d() != null) {
-                        Intent data = result.d();
-                        j.c(data);
+                    if (result.getResultCode() == -1 && result.getData() != null) {
+                        Intent data = result.getData();
+                        Intrinsics.checkNotNull(data);
                         String stringExtra = data.getStringExtra("ipAddress");
                         // A null or empty address is dropped and nothing is uploaded.
                         if (stringExtra != null && stringExtra.length() != 0) {
@@ -123,15 +128,15 @@ public final class PickerContactsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("选择联系人");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("选择联系人");
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 PickerContactsActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).r("完成", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -140,12 +145,12 @@ public final class PickerContactsActivity extends BaseActivity {
         });
         // Both contacts permissions are requested together; the callbacks below choose between
         // loading contacts and showing the prompt.
-        i_2 permissionRequest = i_2.l(this);
-        permissionRequest.g("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
-        permissionRequest.h(new d.b.a.c_2() {
+        XXPermissions permissionRequest = XXPermissions.with(this);
+        permissionRequest.permission("android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        permissionRequest.request(new OnPermissionCallback() {
 
             @Override
-            public void a(List<String> list, boolean z) {
+            public void onGranted(List<String> list, boolean z) {
                 // Contacts load only when z is true; any other outcome shows the permission prompt
                 // instead.
                 if (z) {
@@ -156,17 +161,17 @@ public final class PickerContactsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(List<String> list, boolean z) {
-                d.b.a.c_2.super.b(list, z);
+            public void onDenied(List<String> list, boolean z) {
+                OnPermissionCallback.super.onDenied(list, z);
                 PickerContactsActivity.callShowPermissionPrompt(PickerContactsActivity.this);
             }
         });
     }
 
     @Override
-    protected void onResumeCheck() {
-        super.onResumeCheck();
-        if (i_2.d(this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS")) {
+    protected void onPageResume() {
+        super.onPageResume();
+        if (XXPermissions.isGranted(this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS")) {
             loadContacts();
         }
     }
@@ -189,11 +194,11 @@ public final class PickerContactsActivity extends BaseActivity {
                     if (!PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(model.getName())) {
                         Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
                         String name = model.getName();
-                        j.d(name, "model.name");
+                        Intrinsics.checkNotNullExpressionValue(name, "model.name");
                         selectedContacts.put(name, new ArrayList());
                     }
                     Object obj = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
-                    j.c(obj);
+                    Intrinsics.checkNotNull(obj);
                     ((ArrayList) obj).add(model);
                     return;
                 }
@@ -204,7 +209,7 @@ public final class PickerContactsActivity extends BaseActivity {
                 // After removal, a name whose list is empty is dropped, so no empty list stays in
                 // the map.
                 Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
-                j.c(obj2);
+                Intrinsics.checkNotNull(obj2);
                 if (((ArrayList) obj2).isEmpty()) {
                     PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).remove(model.getName());
                 }
@@ -234,12 +239,12 @@ public final class PickerContactsActivity extends BaseActivity {
                         ContactsModel contactsModel = new ContactsModel();
                         contactsModel.setName(query.getString(query.getColumnIndex("display_name")));
                         String string = query.getString(query.getColumnIndex("data1"));
-                        j.d(string, "mCursor.getString(mCurso…ER\n                    ))");
-                        contactsModel.setContent(g_2.u(string, " ", "", false, 4, null));
+                        Intrinsics.checkNotNullExpressionValue(string, "mCursor.getString(mCurso…ER\n                    ))");
+                        contactsModel.setContent(string.replace(" ", ""));
                         contactsModel.setMimeType(query.getString(query.getColumnIndex("mimetype")));
                         if (PickerContactsActivity.getAllContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
                             Object obj = PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                            j.c(obj);
+                            Intrinsics.checkNotNull(obj);
                             // contains uses ContactsModel equality, which keeps a row loaded on an
                             // earlier resume from being added twice.
                             if (!((ArrayList) obj).contains(contactsModel)) {
@@ -253,13 +258,13 @@ public final class PickerContactsActivity extends BaseActivity {
                             arrayList.add(contactsModel);
                             Map allContacts = PickerContactsActivity.getAllContacts(PickerContactsActivity.this);
                             String name = contactsModel.getName();
-                            j.d(name, "model.name");
+                            Intrinsics.checkNotNullExpressionValue(name, "model.name");
                             allContacts.put(name, arrayList);
                         }
                         // every loaded contact also starts out selected
                         if (PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
                             Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                            j.c(obj2);
+                            Intrinsics.checkNotNull(obj2);
                             if (!((ArrayList) obj2).contains(contactsModel)) {
                                 ArrayList arrayList3 = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
                                 if (arrayList3 != null) {
@@ -271,7 +276,7 @@ public final class PickerContactsActivity extends BaseActivity {
                             arrayList4.add(contactsModel);
                             Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
                             String name = contactsModel.getName();
-                            j.d(name, "model.name");
+                            Intrinsics.checkNotNullExpressionValue(name, "model.name");
                             selectedContacts.put(name, arrayList4);
                         }
                     }
@@ -284,9 +289,9 @@ public final class PickerContactsActivity extends BaseActivity {
                             // The empty view is hidden when at least one contact was found;
                             // otherwise it shows the no-contacts message.
                             if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
-                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).H();
+                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).hide();
                             } else {
-                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).L(false, "暂无联系人！", null, null, null);
+                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).show(false, "暂无联系人！", null, null, null);
                             }
                         }
                     });
@@ -304,11 +309,11 @@ public final class PickerContactsActivity extends BaseActivity {
      * again.
      */
     private final void showPermissionPrompt() {
-        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).L(false, "未授予访问联系人权限，无法选择联系人", "", "去授权", new View.OnClickListener() {
+        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).show(false, "未授予访问联系人权限，无法选择联系人", "", "去授权", new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
-                i_2.k(PickerContactsActivity.this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+                XXPermissions.startPermissionActivity(PickerContactsActivity.this, "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
             }
         });
     }
@@ -316,8 +321,8 @@ public final class PickerContactsActivity extends BaseActivity {
     private final void uploadSelected() {
         // The selection is serialized before the worker starts, so the upload carries the picks as
         // they stand at this moment.
-        final String json = new f_2().q(this.selectedContacts);
-        showProgress("发送中...");
+        final String json = new Gson().toJson(this.selectedContacts);
+        showLoading("发送中...");
         new Thread(new Runnable() {
 
             @Override
@@ -333,19 +338,19 @@ public final class PickerContactsActivity extends BaseActivity {
                             @Override
                             public final void run() {
                                 PickerContactsActivity.callHideProgress(PickerContactsActivity.this);
-                                b_2.b_3 builder = new b_2.b_3(PickerContactsActivity.getContext(PickerContactsActivity.this));
-                                builder.C("发送失败！请检查两台设备是否在同一网络下！");
-                                builder.c("知道了", new c_2.b_2() {
+                                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(PickerContactsActivity.getContext(PickerContactsActivity.this));
+                                builder.setMessage("发送失败！请检查两台设备是否在同一网络下！");
+                                builder.addAction("知道了", new QMUIDialogAction.ActionListener() {
 
                                     @Override
-                                    public final void a(b_2 dialog, int index) {
+                                    public final void onClick(QMUIDialog dialog, int index) {
                                         dialog.dismiss();
                                         PickerContactsActivity.this.finish();
                                     }
                                 });
-                                builder.u(false);
-                                builder.t(false);
-                                builder.w();
+                                builder.setCancelable(false);
+                                builder.setCanceledOnTouchOutside(false);
+                                builder.show();
                             }
                         });
                     }
@@ -357,19 +362,19 @@ public final class PickerContactsActivity extends BaseActivity {
                             @Override
                             public final void run() {
                                 PickerContactsActivity.callHideProgress(PickerContactsActivity.this);
-                                b_2.b_3 builder = new b_2.b_3(PickerContactsActivity.getContext(PickerContactsActivity.this));
-                                builder.C("发送完成~");
-                                builder.c("知道了", new c_2.b_2() {
+                                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(PickerContactsActivity.getContext(PickerContactsActivity.this));
+                                builder.setMessage("发送完成~");
+                                builder.addAction("知道了", new QMUIDialogAction.ActionListener() {
 
                                     @Override
-                                    public final void a(b_2 dialog, int index) {
+                                    public final void onClick(QMUIDialog dialog, int index) {
                                         dialog.dismiss();
                                         PickerContactsActivity.this.finish();
                                     }
                                 });
-                                builder.u(false);
-                                builder.t(false);
-                                builder.w();
+                                builder.setCancelable(false);
+                                builder.setCanceledOnTouchOutside(false);
+                                builder.show();
                             }
                         });
                     }
@@ -383,14 +388,14 @@ public final class PickerContactsActivity extends BaseActivity {
      * content.
      */
     private final void renderContactGroups() {
-        int padding = d.c.a.p.e_2.a(this, 16);
+        int padding = QMUIDisplayHelper.dp2px(this, 16);
         for (Map.Entry<String, ArrayList<ContactsModel>> entry : this.allContacts.entrySet()) {
-            final QMUIGroupListView.a section = QMUIGroupListView.f(this);
-            section.h(entry.getKey());
-            section.g(padding, padding);
+            final QMUIGroupListView.Section section = QMUIGroupListView.newSection(this);
+            section.setTitle(entry.getKey());
+            section.setLeftIconSize(padding, padding);
             for (ContactsModel next : entry.getValue()) {
-                QMUICommonListItemView item = ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).e(next.getContent());
-                j.d(item, "item");
+                QMUICommonListItemView item = ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).createItemView(next.getContent());
+                Intrinsics.checkNotNullExpressionValue(item, "item");
                 item.setAccessoryType(3);
                 CheckBox checkBox = new CheckBox(this);
                 // Starts ticked to match loadContacts, which puts every loaded contact into
@@ -400,15 +405,15 @@ public final class PickerContactsActivity extends BaseActivity {
                 checkBox.setClickable(false);
                 checkBox.clearFocus();
                 checkBox.setBackgroundColor(0);
-                item.L(checkBox);
-                section.c(item, createItemClickListener(checkBox, next));
+                item.addAccessoryCustomView(checkBox);
+                section.addItemView(item, createItemClickListener(checkBox, next));
             }
             // Each section is attached to the list on the UI thread.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public final void run() {
-                    section.e((QMUIGroupListView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.groupListView));
+                    section.addTo((QMUIGroupListView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.groupListView));
                 }
             });
         }

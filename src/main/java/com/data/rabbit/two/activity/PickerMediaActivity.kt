@@ -14,9 +14,12 @@ import com.data.rabbit.two.ad.BaseAdActivity
 import com.data.rabbit.two.adapter.PickerMediaAdapter
 import com.data.rabbit.two.entity.MediaModel
 import com.data.rabbit.two.util.MediaUtils
-import kotlinx.android.synthetic.main.activity_picker_media.*
-import permission.lib.core.PermissionCallback
-import permission.lib.core.PermissionRequest
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.hjq.permissions.OnPermissionCallback as PermissionCallback
+import com.hjq.permissions.XXPermissions as PermissionRequest
+import com.qmuiteam.qmui.widget.QMUIEmptyView
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class PickerMediaActivity : BaseAdActivity(){
 
@@ -30,6 +33,11 @@ class PickerMediaActivity : BaseAdActivity(){
     private var minCount = 1
 
     private lateinit var adapter: PickerMediaAdapter
+
+    private val top_bar get() = findViewById<QMUITopBarLayout>(R.id.top_bar)
+    private val empty_view get() = findViewById<QMUIEmptyView>(R.id.empty_view)
+    private val recycler_picker_media get() = findViewById<RecyclerView>(R.id.recycler_picker_media)
+    private val banner_container get() = findViewById<FrameLayout>(R.id.banner_container)
 
     fun interface MediaPickCallback {
         fun onMediaPicked(list: ArrayList<MediaModel> )
@@ -50,9 +58,9 @@ class PickerMediaActivity : BaseAdActivity(){
             intent.putExtra("type", type)
             intent.putExtra("max", max)
             intent.putExtra("min", min)
-            // A new launcher is registered on every call, so the caller must still be before
-            // STARTED; calling this from a click handler after start throws IllegalStateException.
-            activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PickerResultCallback(callback))
+            // Registered under a fixed key, so a click handler may call this after the caller has
+            // started; a later call replaces the earlier callback.
+            activity.activityResultRegistry.register("pickerMedia", ActivityResultContracts.StartActivityForResult(), PickerResultCallback(callback))
                 .launch(intent)
         }
 
@@ -104,7 +112,7 @@ class PickerMediaActivity : BaseAdActivity(){
             override fun onLoaded(list: ArrayList<MediaModel>) {
                 // The same listener shape serves both media kinds, so the adapter is refilled and
                 // the empty view rechecked in one step.
-                adapter.O(list)
+                adapter.setNewInstance(list)
                 updateEmptyView()
             }
         })
@@ -113,7 +121,7 @@ class PickerMediaActivity : BaseAdActivity(){
     private fun startLoadingVideos() {
         MediaUtils.loadVideos(this, object: MediaUtils.OnMediaLoadedListener{
             override fun onLoaded(list: ArrayList<MediaModel>) {
-                adapter.O(list)
+                adapter.setNewInstance(list)
                 updateEmptyView()
             }
         })
@@ -146,7 +154,7 @@ class PickerMediaActivity : BaseAdActivity(){
             "去授权"
         ) {
             // The settings screen asks for read and write storage, the same pair loadData checks,
-            // not the manage permission requested in initViews.
+            // not the manage permission requested in initView.
             PermissionRequest.startPermissionActivity(
                 this@PickerMediaActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -159,7 +167,7 @@ class PickerMediaActivity : BaseAdActivity(){
         return R.layout.activity_picker_media
     }
 
-    override fun initViews() {
+    override fun initView() {
 
         top_bar.addLeftBackImageButton().setOnClickListener {
             finish()
@@ -217,7 +225,7 @@ class PickerMediaActivity : BaseAdActivity(){
     override fun loadData() {
         super.loadData()
         // Loading runs here only if read and write storage are already granted, otherwise the
-        // request in initViews decides.
+        // request in initView decides.
         if (PermissionRequest.isGranted(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

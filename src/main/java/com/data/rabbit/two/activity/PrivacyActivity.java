@@ -13,10 +13,12 @@ import com.data.rabbit.two.ViewIds;
 import com.data.rabbit.two.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import f.i_2;
-import f.m;
-import f.w.d.g_2;
-import f.w.d.j;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -43,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -53,18 +55,18 @@ public final class PrivacyActivity extends BaseActivity {
         // A missing extra reads as 0, the privacy policy.
         int intExtra = getIntent().getIntExtra("type", 0);
         WebView webView = (WebView) _$_findCachedViewById(ViewIds.webView);
-        j.d(webView, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
-        j.d(settings, "webView.settings");
+        Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         settings.setJavaScriptEnabled(true);
         WebView webView2 = (WebView) _$_findCachedViewById(ViewIds.webView);
-        j.d(webView2, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
         webView2.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView webView, String str) {
-                j.e(webView, "view");
-                j.e(str, "url");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(str, "url");
                 super.onPageFinished(webView, str);
                 ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", new ValueCallback<String>() {
 
@@ -89,13 +91,13 @@ public final class PrivacyActivity extends BaseActivity {
         // 0 selects the privacy policy, 2 the purchase notes, and any other value, 1 included, the
         // user agreement.
         if (intExtra == 0) {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("隐私政策");
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("隐私政策");
             ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         } else if (intExtra != 2) {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("用户协议");
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("用户协议");
             ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         } else {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).t("购买须知");
+            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("购买须知");
             ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
         }
     }
@@ -122,14 +124,14 @@ public final class PrivacyActivity extends BaseActivity {
          */
         public final void launch(Context context, int i) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, PrivacyActivity.class, new i_2[]{m.a("type", Integer.valueOf(i))});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(i))});
             }
         }
 
         /**
          * The public constructor ignores its parameter and delegates to the private one.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

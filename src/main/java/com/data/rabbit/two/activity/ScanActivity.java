@@ -10,17 +10,19 @@ import androidx.camera.view.PreviewView;
 import com.data.rabbit.two.R;
 import com.data.rabbit.two.ViewIds;
 import com.data.rabbit.two.base.BaseActivity;
-import com.king.zxing.i_2;
-import com.king.zxing.l;
-import com.king.zxing.m;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DefaultCameraScan;
+import com.king.zxing.ICamera;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b_2;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import d.a.d.o;
+import com.google.zxing.Result;
 
-import f.b0.f_2;
-import f.w.d.j;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,10 +33,10 @@ import java.util.List;
  */
 public final class ScanActivity extends BaseActivity {
     private HashMap _$_findViewCache;
-    private i_2 scanner;
+    private CameraScan scanner;
 
     public static final Activity getActivity(ScanActivity scanActivity) {
-        return scanActivity.activity;
+        return scanActivity.mActivity;
     }
 
     public static final void callStartCamera(ScanActivity scanActivity) {
@@ -56,7 +58,7 @@ public final class ScanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).p().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -65,18 +67,18 @@ public final class ScanActivity extends BaseActivity {
         });
         // The camera starts only from callback a; callback b shows the dialog that lets the user
         // retry or leave.
-        d.b.a.i_2 permissionRequest = d.b.a.i_2.l(this);
-        permissionRequest.g("android.permission.CAMERA");
-        permissionRequest.h(new d.b.a.c_2() {
+        XXPermissions permissionRequest = XXPermissions.with(this);
+        permissionRequest.permission("android.permission.CAMERA");
+        permissionRequest.request(new OnPermissionCallback() {
 
             @Override
-            public void a(List<String> list, boolean z) {
+            public void onGranted(List<String> list, boolean z) {
                 ScanActivity.callStartCamera(ScanActivity.this);
             }
 
             @Override
-            public void b(List<String> list, boolean z) {
-                d.b.a.c_2.super.b(list, z);
+            public void onDenied(List<String> list, boolean z) {
+                OnPermissionCallback.super.onDenied(list, z);
                 ScanActivity.callShowCameraDenied(ScanActivity.this);
             }
         });
@@ -92,24 +94,24 @@ public final class ScanActivity extends BaseActivity {
      * starting it.
      */
     private final void startScanning() {
-        i_2 cameraScan = new l(this, (PreviewView) _$_findCachedViewById(ViewIds.previewView));
+        CameraScan cameraScan = new DefaultCameraScan(this, (PreviewView) _$_findCachedViewById(ViewIds.previewView));
         this.scanner = cameraScan;
         if (cameraScan != null) {
-            cameraScan.d(new i_2.a() {
+            cameraScan.setOnScanResultCallback(new CameraScan.OnScanResultCallback() {
 
                 @Override
-                public final boolean b(o result) {
-                    j.d(result, "result");
-                    String text = result.f();
-                    j.d(text, "result.text");
+                public final boolean onScanResultCallback(Result result) {
+                    Intrinsics.checkNotNullParameter(result, "result");
+                    String text = result.getText();
+                    Intrinsics.checkNotNullExpressionValue(text, "result.text");
                     ScanActivity.callHandleResult(ScanActivity.this, text);
                     return false;
                 }
             });
         }
-        m mVar2 = this.scanner;
+        ICamera mVar2 = this.scanner;
         if (mVar2 != null) {
-            mVar2.a();
+            mVar2.startCamera();
         }
     }
 
@@ -118,27 +120,27 @@ public final class ScanActivity extends BaseActivity {
      * permission again.
      */
     private final void showCameraPermissionDialog() {
-        b_2.b_3 builder = new b_2.b_3(this.context);
-        builder.C("未授予相机权限，无法进行扫描！");
-        builder.c("取消", new c_2.b_2() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this.mActivity);
+        builder.setMessage("未授予相机权限，无法进行扫描！");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
 
             @Override
-            public final void a(b_2 dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
                 ScanActivity.this.finish();
             }
         });
-        builder.c("去授权", new c_2.b_2() {
+        builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
 
             @Override
-            public final void a(b_2 dialog, int index) {
+            public final void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
-                d.b.a.i_2.k(ScanActivity.getActivity(ScanActivity.this), "android.permission.CAMERA");
+                XXPermissions.startPermissionActivity(ScanActivity.getActivity(ScanActivity.this), "android.permission.CAMERA");
             }
         });
-        builder.u(false);
-        builder.t(false);
-        builder.w();
+        builder.setCancelable(false);
+        builder.setCanceledOnTouchOutside(false);
+        builder.show();
     }
 
     private final void handleScanResult(String str) {
@@ -147,8 +149,8 @@ public final class ScanActivity extends BaseActivity {
         System.out.println((Object) str2);
         // accepts only a dotted IPv4 address
         String str3 = "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)";
-        f_2 ipPattern = new f_2(str3);
-        if (ipPattern.a(str)) {
+        Regex ipPattern = new Regex(str3);
+        if (ipPattern.matches(str)) {
             Intent intent = new Intent();
             intent.putExtra("ipAddress", str);
             setResult(-1, intent);
@@ -160,11 +162,11 @@ public final class ScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResumeCheck() {
+    protected void onPageResume() {
         // On every resume the camera starts again if access is held; otherwise the permission
         // dialog appears again.
-        super.onResumeCheck();
-        if (d.b.a.i_2.d(this, "android.permission.CAMERA")) {
+        super.onPageResume();
+        if (XXPermissions.isGranted(this, "android.permission.CAMERA")) {
             startScanning();
         } else {
             showCameraPermissionDialog();

@@ -10,12 +10,20 @@ import com.data.rabbit.two.ad.BaseAdActivity
 import com.data.rabbit.two.entity.MediaModel
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
-import kotlinx.android.synthetic.main.activity_send_middle.*
+import android.view.View
+import android.widget.FrameLayout
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.startActivity
 
 class SendMiddleActivity : BaseAdActivity() {
 
     private lateinit var wifiManager: WifiManager
+
+    private val top_bar get() = findViewById<QMUITopBarLayout>(R.id.top_bar)
+    private val send_image get() = findViewById<View>(R.id.send_image)
+    private val send_video get() = findViewById<View>(R.id.send_video)
+    private val send_contacts get() = findViewById<View>(R.id.send_contacts)
+    private val banner_container get() = findViewById<FrameLayout>(R.id.banner_container)
 
     private fun checkHotspotEnabled() {
         //判断热点是否有效
@@ -57,7 +65,7 @@ class SendMiddleActivity : BaseAdActivity() {
         return R.layout.activity_send_middle
     }
 
-    override fun initViews() {
+    override fun initView() {
         top_bar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
@@ -90,9 +98,9 @@ class SendMiddleActivity : BaseAdActivity() {
     }
 
     private fun scanAndTransfer(type: Int, list: ArrayList<MediaModel>) {
-        // Registering a launcher here happens after the activity has started, which
-        // ActivityResultRegistry rejects; each pick also registers another one.
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), object: ActivityResultCallback<ActivityResult> {
+        // Registered under a fixed key, which works after the activity has started and replaces
+        // the callback of an earlier pick.
+        activityResultRegistry.register("scanAndTransfer", ActivityResultContracts.StartActivityForResult(), object: ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult) {
                 val data = result.data
                 if (result.resultCode == RESULT_OK && data != null) {

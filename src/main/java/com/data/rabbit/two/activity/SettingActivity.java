@@ -66,16 +66,16 @@ public final class SettingActivity extends BaseAdActivity {
                     case 2:
                         // The second argument selects which document PrivacyActivity shows: 0 for
                         // the privacy-policy row, 1 for the user-agreement row.
-                        PrivacyActivity.Companion.start(SettingActivity.this.mActivity, 0);
+                        PrivacyActivity.startPrivacy(SettingActivity.this.mActivity, 0);
                         break;
                     case 3:
-                        PrivacyActivity.Companion.start(SettingActivity.this.mActivity, 1);
+                        PrivacyActivity.startPrivacy(SettingActivity.this.mActivity, 1);
                         break;
                 }
             }
         });
         RecyclerView recyclerView = (RecyclerView) findView(ViewIds.recycler_mine);
-        recyclerView.setLayoutManager(new LinearLayoutManager(SettingActivity.this.mContext));
+        recyclerView.setLayoutManager(new LinearLayoutManager(SettingActivity.this.mActivity));
         RecyclerView recyclerView2 = (RecyclerView) findView(ViewIds.recycler_mine);
         recyclerView2.setAdapter(mineAdapter);
     }

@@ -46,12 +46,12 @@ public final class TransMidActivity extends BaseAdActivity {
             public final void onClick(View v) {
                 // A send is in progress only when both the file list is non-empty and a target is
                 // set; either alone does not block receiving.
-                Collection collection = TransferState.sendFiles;
+                Collection collection = TransferState.mediaList;
                 // 正在发送时不能进入接收
                 if ((collection != null) && (!collection.isEmpty())) {
-                    CharSequence charSequence = TransferState.sendTarget;
+                    CharSequence charSequence = TransferState.targetAddress;
                     if (charSequence != null && charSequence.length() != 0) {
-                        Toast.makeText(TransMidActivity.this.mContext, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TransMidActivity.this.mActivity, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -61,10 +61,10 @@ public final class TransMidActivity extends BaseAdActivity {
         ((QMUIAlphaImageButton) findView(ViewIds.btn_send)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                Collection collection = TransferState.sendFiles;
+                Collection collection = TransferState.mediaList;
                 // 正在发送时直接进入传输页
                 if ((collection != null) && (!collection.isEmpty())) {
-                    CharSequence charSequence = TransferState.sendTarget;
+                    CharSequence charSequence = TransferState.targetAddress;
                     if (charSequence != null && charSequence.length() != 0) {
                         // Returns to the running transfer instead of starting a new send flow.
                         AnkoInternals.internalStartActivity(TransMidActivity.this, TransmissionActivity.class, new Pair[0]);
@@ -73,7 +73,7 @@ public final class TransMidActivity extends BaseAdActivity {
                 }
                 // Receive state 1 blocks a new send while a receive is running.
                 if (TransferState.receiveState == 1) {
-                    Toast.makeText(TransMidActivity.this.mContext, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TransMidActivity.this.mActivity, "正在接收中，请稍后...", Toast.LENGTH_SHORT).show();
                 } else {
                     AnkoInternals.internalStartActivity(TransMidActivity.this, SendMiddleActivity.class, new Pair[0]);
                 }

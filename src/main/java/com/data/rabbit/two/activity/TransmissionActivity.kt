@@ -11,8 +11,10 @@ import com.data.rabbit.two.entity.MediaModel
 import com.data.rabbit.two.entity.event.SendFileEvent
 import com.data.rabbit.two.entity.event.TransmissionType
 import com.data.rabbit.two.util.TransferState
-import com.qmuiteam.qmui.widget.dialog.b_2
-import kotlinx.android.synthetic.main.activity_transmission.*
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.startActivity
@@ -27,6 +29,10 @@ class TransmissionActivity : BaseAdActivity() {
 
     private lateinit var mediaAdapter: TransmissionAdapter
 
+    private val topBarLayout get() = findViewById<QMUITopBarLayout>(R.id.topBarLayout)
+    private val recycler_transmission get() = findViewById<RecyclerView>(R.id.recycler_transmission)
+    private val transmission_banner_container get() = findViewById<FrameLayout>(R.id.transmission_banner_container)
+
     /**
      * Returns 0 when new data was taken from the intent, 1 when the page is closed
      * because of invalid data, and 2 when a transmission already in progress is resumed.
@@ -36,9 +42,9 @@ class TransmissionActivity : BaseAdActivity() {
         // so the page only reattaches to it and returns 2 without reading the intent.
         if (!TransferState.mediaList.isNullOrEmpty() && !TransferState.targetAddress.isNullOrEmpty()) {
             if (TransferState.transmissionType == 1) {
-                topBarLayout.t("图片")
+                topBarLayout.setTitle("图片")
             } else if (TransferState.transmissionType == 2) {
-                topBarLayout.t("视频")
+                topBarLayout.setTitle("视频")
             }
             return 2
         }
@@ -53,7 +59,7 @@ class TransmissionActivity : BaseAdActivity() {
         TransferState.transmissionType = intent.getIntExtra("transmissionType", TransferState.transmissionType)
         when (TransferState.transmissionType) {
             1 -> {
-                topBarLayout.t("图片")
+                topBarLayout.setTitle("图片")
                 val picData = intent.getParcelableArrayListExtra<MediaModel>("transmissionData")
                 if (picData == null || picData.isEmpty()) {
                     Toast.makeText(this, "图片错误！", Toast.LENGTH_SHORT).show()
@@ -67,7 +73,7 @@ class TransmissionActivity : BaseAdActivity() {
                 return 0
             }
             2 -> {
-                topBarLayout.t("视频")
+                topBarLayout.setTitle("视频")
                 val picData = intent.getParcelableArrayListExtra<MediaModel>("transmissionData")
                 if (picData == null || picData.isEmpty()) {
                     Toast.makeText(this, "视频错误！", Toast.LENGTH_SHORT).show()
@@ -85,12 +91,12 @@ class TransmissionActivity : BaseAdActivity() {
         }
     }
 
-    override fun getLayoutResId() = R.layout.activity_transmission
+    override fun getLayoutId() = R.layout.activity_transmission
 
-    override fun initViews() {
+    override fun initView() {
         // The shared state is marked busy while this page exists, and onDestroy resets it to idle.
         TransferState.isIdle = false
-        topBarLayout.p().setOnClickListener {
+        topBarLayout.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         recycler_transmission.layoutManager = LinearLayoutManager(this)
@@ -121,30 +127,30 @@ class TransmissionActivity : BaseAdActivity() {
         // Position -1 marks the whole batch rather than one item. With SUCCESS it means every file
         // was sent.
         if (event.type == TransmissionType.SUCCESS && event.position == -1) {
-            val builder = b_2.b_3(this)
-            builder.C("发送完成！")
-            builder.c("知道了") { dialog, index ->
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("发送完成！")
+            builder.addAction("知道了") { dialog, index ->
                 dialog.dismiss()
                 finish()
             }
-            builder.u(false)
-            builder.t(false)
-            builder.w()
+            builder.setCancelable(false)
+            builder.setCanceledOnTouchOutside(false)
+            builder.show()
         } else if (event.type == TransmissionType.SENDING) {
             mediaAdapter.notifyItemChanged(event.position)
-            recycler_transmission.n1(event.position)
+            recycler_transmission.scrollToPosition(event.position)
         } else if (event.type == TransmissionType.PROGRESS || event.type == TransmissionType.SUCCESS) {
             mediaAdapter.notifyItemChanged(event.position)
         } else if (event.position == -1) {
-            val builder = b_2.b_3(this)
-            builder.C("发送失败！请检查两台设备是否在同一网络下！")
-            builder.c("知道了") { dialog, index ->
+            val builder = QMUIDialog.MessageDialogBuilder(this)
+            builder.setMessage("发送失败！请检查两台设备是否在同一网络下！")
+            builder.addAction("知道了") { dialog, index ->
                 dialog.dismiss()
                 finish()
             }
-            builder.u(false)
-            builder.t(false)
-            builder.w()
+            builder.setCancelable(false)
+            builder.setCanceledOnTouchOutside(false)
+            builder.show()
         } else {
             mediaAdapter.notifyItemChanged(event.position)
         }

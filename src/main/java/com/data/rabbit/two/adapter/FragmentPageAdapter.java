@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.data.rabbit.two.fragment.BaseFragment;
+import com.data.rabbit.two.base.BaseFragment;
 
 import java.util.ArrayList;
 

@@ -49,7 +49,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
         // Flag 9 entries load the file itself as a thumbnail through Glide; every other flag shows
         // a fixed icon resource.
         if(item.getFlag() != 9) img.setImageResource(item.getIcon());
-        else Glide.with(getContext()).load(item.getFile()).Q(R.color.default_bg).apply(new RequestOptions().c()).into(img);
+        else Glide.with(getContext()).load(item.getFile()).placeholder(R.color.default_bg).apply(new RequestOptions().centerCrop()).into(img);
         //其他信息
         TextView tvDes = holder.getView(R.id.tv_item_home_file_des);
         // An empty or null count hides the description line completely instead of leaving a blank

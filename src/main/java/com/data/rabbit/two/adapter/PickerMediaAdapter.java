@@ -69,9 +69,9 @@ public class PickerMediaAdapter extends BaseQuickAdapter<MediaModel,BaseViewHold
             if(selectedMedia.size() >= maxCount){
                 //超出文件选择上限
                 String suffix = item.getFlag() == 0 ? "张图片" : "个视频";
-                com.qmuiteam.qmui.widget.dialog.b_2.b_3 builder = new com.qmuiteam.qmui.widget.dialog.b_2.b_3(getContext());
-                builder.C("最多" + maxCount + suffix + "！").c("确定", (dialog, index) -> dialog.dismiss());
-                builder.w();
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(getContext());
+                builder.setMessage("最多" + maxCount + suffix + "！").addAction("确定", (dialog, index) -> dialog.dismiss());
+                builder.show();
                 return;
             }
             selectedMedia.add(item);

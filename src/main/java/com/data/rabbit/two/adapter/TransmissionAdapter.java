@@ -15,13 +15,13 @@ import com.data.rabbit.two.util.TransferState;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
 /**
- * Rows come from the shared TransferState.items list, and status from TransferState.statusMap
+ * Rows come from the shared TransferState.mediaList list, and status from TransferState.statusMap
  * keyed by row position.
  */
 public class TransmissionAdapter extends BaseQuickAdapter<MediaModel, BaseViewHolder> {
 
     public TransmissionAdapter() {
-        super(R.layout.item_transmission_media, TransferState.items);
+        super(R.layout.item_transmission_media, TransferState.mediaList);
     }
 
     @Override

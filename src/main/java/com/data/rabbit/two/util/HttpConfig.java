@@ -2,8 +2,10 @@ package com.data.rabbit.two.util;
 
 import android.app.Application;
 
-import i.e_2;
-import i.f.b.b_2;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.cahce.CacheMode;
+import rxhttp.wrapper.cookie.CookieStore;
+import rxhttp.wrapper.param.RxHttp;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -24,20 +26,20 @@ public class HttpConfig {
 
         final OkHttpClient okClient = new OkHttpClient
                 .Builder()
-                .cookieJar(new i.f.e.a(cookieFile))//持久化cookie
+                .cookieJar(new CookieStore(cookieFile))//持久化cookie
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
         // This client becomes the global one for the RxHttp calls in the app.
-        i.f.i.o.m(okClient);
+        RxHttp.init(okClient);
 
-        i.f.i.o.p(true, true);
+        RxHttp.setDebug(true, true);
 
         //设置全局RxCache缓存
-        e_2.h(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000, b_2.REQUEST_NETWORK_FAILED_READ_CACHE);
+        RxHttpPlugins.setCache(new File(application.getExternalCacheDir(), "RxHttpCache"), 100 * 1000, CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
         // Parameters named "time" are excluded from the cache key, so otherwise-identical requests
         // share one cache entry.
-        e_2.j("time");
+        RxHttpPlugins.setExcludeCacheKeys("time");
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import c.l.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,8 +47,8 @@ public class ImageUtils {
     public static int readRotation(String filePath) {
         int degree = 0;
         try {
-            a exifInterface = new a(filePath);
-            int value = exifInterface.h("Orientation", 1);
+            ExifInterface exifInterface = new ExifInterface(filePath);
+            int value = exifInterface.getAttributeInt("Orientation", 1);
             // EXIF 方向值：6 = 旋转90度，3 = 旋转180度，8 = 旋转270度
             switch (value) {
                 case 6:

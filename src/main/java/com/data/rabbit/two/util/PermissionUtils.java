@@ -2,10 +2,9 @@ package com.data.rabbit.two.util;
 
 import android.app.Activity;
 
-import com.qmuiteam.qmui.widget.dialog.b_2;
-
-import d.b.a.c_2;
-import d.b.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import java.util.List;
 
@@ -20,11 +19,11 @@ public class PermissionUtils {
      * shows the settings dialog instead.
      */
     public static void requestPermissions(Activity activity, OnGrantedListener grantedListener, String... permissions) {
-        i_2 akpm = i_2.l(activity);
-        akpm.g(permissions);
-        akpm.h(new c_2() {
+        XXPermissions akpm = XXPermissions.with(activity);
+        akpm.permission(permissions);
+        akpm.request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> list, boolean b) {
+            public void onGranted(List<String> list, boolean b) {
                 if (b) {
                     if (grantedListener != null) {
                         grantedListener.onGranted();
@@ -35,7 +34,7 @@ public class PermissionUtils {
             }
 
             @Override
-            public void b(List<String> list, boolean b) {
+            public void onDenied(List<String> list, boolean b) {
                 showPermissionDeniedDialog(activity, list);
             }
 
@@ -43,15 +42,15 @@ public class PermissionUtils {
     }
 
     private static void showPermissionDeniedDialog(Activity activity, List<String> permissions) {
-        b_2.b_3 builder = new b_2.b_3(activity);
-        builder.C("未授予相关权限，功能无法正常使用，是否去授权？");
-        builder.c("否", (dialog, index) -> dialog.dismiss());
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
+        builder.addAction("否", (dialog, index) -> dialog.dismiss());
         // Choosing "是" opens the permission settings page for the denied permissions.
-        builder.c("是", (dialog, index) -> {
+        builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            i_2.i(activity, permissions);
+            XXPermissions.startPermissionActivity(activity, permissions);
         });
-        builder.w();
+        builder.show();
     }
 
 

@@ -2,9 +2,9 @@ package com.data.rabbit.two.util;
 
 import android.util.Log;
 
-import h.a.a.a.c_2;
-import h.a.a.a.f_2;
-import h.a.a.a.h_2;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+import org.apache.tools.zip.ZipOutputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -35,11 +35,11 @@ public class ZipUtils {
             // The trailing separator makes the prefix check below reject sibling paths such as
             // "dest2" when the destination is "dest".
             String destCanonicalPath = file.getCanonicalPath() + File.separator;
-            f_2 zFile = new f_2(zipFile);
-            Enumeration<c_2> entries = zFile.c();
+            ZipFile zFile = new ZipFile(zipFile);
+            Enumeration<ZipEntry> entries = zFile.getEntries();
             while (entries.hasMoreElements()) {
-                c_2 zipEditEntry = entries.nextElement();
-                InputStream inputStream = zFile.d(zipEditEntry);
+                ZipEntry zipEditEntry = entries.nextElement();
+                InputStream inputStream = zFile.getInputStream(zipEditEntry);
                 String zipEditEntryName = destDir + File.separator + zipEditEntry.getName();
                 // Encoding to UTF-8 and decoding back leaves the string unchanged; it does not
                 // repair entry names.
@@ -93,7 +93,7 @@ public class ZipUtils {
      * Entry names join tempPath and the file name with File.separator; a blank tempPath gives a
      * top-level name.
      */
-    private static void zipRecursive(File file, h_2 zipOutStream, String tempPath) throws IOException {
+    private static void zipRecursive(File file, ZipOutputStream zipOutStream, String tempPath) throws IOException {
         String entryName = tempPath + ((tempPath.trim().length() == 0) ? "" : File.separator) + file.getName();
         entryName = new String(entryName.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
         if (!file.isDirectory()) {
@@ -101,14 +101,14 @@ public class ZipUtils {
             int len;
             FileInputStream inputStream = new FileInputStream(file);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 1024);
-            c_2 zipEditEntry = new  c_2(entryName);
-            zipOutStream.L(zipEditEntry);
+            ZipEntry zipEditEntry = new  ZipEntry(entryName);
+            zipOutStream.putNextEntry(zipEditEntry);
             while ((len = bufferedInputStream.read(buf)) != -1) {
                 zipOutStream.write(buf, 0, len);
             }
             bufferedInputStream.close();
             zipOutStream.flush();
-            zipOutStream.b();
+            zipOutStream.closeEntry();
         } else {
             File[] listFiles = file.listFiles();
             // Empty or unreadable directories add no entry, so they vanish from the archive.
@@ -125,7 +125,7 @@ public class ZipUtils {
         try {
             // Each input becomes a root entry; two inputs with the same name produce duplicate
             // entry names.
-            h_2 zipOutStream = new h_2(new BufferedOutputStream(new FileOutputStream(outFile), 1024 * 1024));
+            ZipOutputStream zipOutStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFile), 1024 * 1024));
             for (File inputFile : files) {
                 zipRecursive(inputFile, zipOutStream, "");
             }
