@@ -93,7 +93,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         sb.append("-vf").append("scale=trunc(iw*${pixelScale}/2)*2:trunc(ih*${pixelScale}/2)*2")
 
         // 压缩视频质量
-        sb.append("-b:v").append("${(mi.bitRate * qualityScale)}k")
+        sb.append("-b:v").append("${(mi.bitRate * qualityScale)} k")
 
         sb.append(dst)
         try {

@@ -66,8 +66,8 @@ public class MainActivity extends BaseAdActivity {
         super.handleSelection();
         switch (pendingViewId) {
             case R.id.iv_old:
-                // When both file lists are non-empty, the old-phone tile resumes the running
-                // transfer instead of starting a new one.
+                // While a send is running (files picked and a target address set), the old-phone
+                // tile resumes the running transfer instead of starting a new one.
                 if (!TransferState.mediaList.isEmpty() && !TransferState.targetAddress.isEmpty()) {
                     pendingIntent = new Intent(this, TransmissionActivity.class);
 
@@ -81,8 +81,7 @@ public class MainActivity extends BaseAdActivity {
                 }
                 break;
             case R.id.iv_new:
-                // The new-phone tile refuses to start a new connection while both lists are
-                // non-empty.
+                // The new-phone tile refuses to start a new connection while a send is running.
                 if (!TransferState.mediaList.isEmpty() && !TransferState.targetAddress.isEmpty()) {
                     Toast.makeText(mActivity, "正在发送中，请稍后...", Toast.LENGTH_SHORT).show();
                 } else {

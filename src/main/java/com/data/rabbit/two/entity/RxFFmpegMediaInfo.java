@@ -17,7 +17,7 @@ public class RxFFmpegMediaInfo {
         this.path = path;
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=bit_rate",
-                    "-of", "default=noprint_wrappers=1:nokey=1", path).redirectErrorStream(true).start();
+                    "-of", "default=noprint_wrappers=1:nokey=1", path).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String line;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 line = reader.readLine();
