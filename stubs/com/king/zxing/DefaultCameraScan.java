@@ -50,20 +50,18 @@ public class DefaultCameraScan extends CameraScan {
             // Nothing in front of the camera.
             return;
         }
-        Thread worker = new Thread(() -> {
-            final Result result = decode(path);
-            if (result == null) {
+        // Decoded on the main looper: the host's native graphics must not be entered from two
+        // threads at once (two scans of one screen would race there and may abort the process).
+        mainHandler.post(() -> {
+            OnScanResultCallback cb = callback;
+            if (cb == null || activity.isDestroyed()) {
                 return;
             }
-            mainHandler.post(() -> {
-                OnScanResultCallback cb = callback;
-                if (cb != null && !activity.isDestroyed()) {
-                    cb.onScanResultCallback(result);
-                }
-            });
-        }, "camera-scan");
-        worker.setDaemon(true);
-        worker.start();
+            Result result = decode(path);
+            if (result != null) {
+                cb.onScanResultCallback(result);
+            }
+        });
     }
 
     private static Result decode(String path) {

@@ -25,6 +25,8 @@ public final class TTAdSdk {
         synchronized (TTAdSdk.class) {
             config = adConfig;
         }
+        // Set at once, so a later start that asks finds the SDK up even before this callback ran.
+        initSuccess = adConfig != null;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adConfig == null) {
                 if (callback != null) {
@@ -33,7 +35,6 @@ public final class TTAdSdk {
                 return;
             }
             Log.d("TTAdSdk", "init appId=" + adConfig.appId + " (stand-in, blank ads)");
-            initSuccess = true;
             if (callback != null) {
                 callback.success();
             }

@@ -290,15 +290,13 @@ public final class PickerContactsActivity extends BaseActivity {
                             // otherwise it shows the no-contacts message.
                             if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
                                 ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).hide();
+                                // Groups are built only when there is something to show.
+                                PickerContactsActivity.callRenderContactGroups(PickerContactsActivity.this);
                             } else {
                                 ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).show(false, "暂无联系人！", null, null, null);
                             }
                         }
                     });
-                    // Groups are built only when there is something to show.
-                    if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
-                        PickerContactsActivity.callRenderContactGroups(PickerContactsActivity.this);
-                    }
                 }
             }
         }).start();
@@ -385,9 +383,10 @@ public final class PickerContactsActivity extends BaseActivity {
 
     /**
      * One section per display name, headed by that name, with one row per entry showing its
-     * content.
+     * content. Runs on the UI thread after every load and replaces the groups of the last one.
      */
     private final void renderContactGroups() {
+        ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).removeAllViews();
         int padding = QMUIDisplayHelper.dp2px(this, 16);
         for (Map.Entry<String, ArrayList<ContactsModel>> entry : this.allContacts.entrySet()) {
             final QMUIGroupListView.Section section = QMUIGroupListView.newSection(this);
