@@ -25,10 +25,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -81,7 +79,7 @@ public final class ConfigServer {
             String method = exchange.getRequestMethod();
             String form;
             if ("POST".equalsIgnoreCase(method)) {
-                form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             } else if ("GET".equalsIgnoreCase(method)) {
                 form = exchange.getRequestURI().getRawQuery();
             } else {
@@ -159,16 +157,6 @@ public final class ConfigServer {
             }
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

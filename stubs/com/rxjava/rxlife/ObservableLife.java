@@ -1,21 +1,15 @@
-// Stand-in for rxlife's ObservableLife: subscribes on the main thread's terms and drops/disposes
-// everything once the owner's Lifecycle reaches DESTROYED.
+// Stand-in for rxlife's ObservableLife: delivers on the main thread and disposes the
+// subscription once the owner's Lifecycle reaches DESTROYED, so no event arrives after that.
 package com.rxjava.rxlife;
 
-import android.os.Handler;
-import android.os.Looper;
-
-import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 public final class ObservableLife<T> {
     private final Observable<T> upstream;
@@ -26,105 +20,43 @@ public final class ObservableLife<T> {
         this.owner = owner;
     }
 
-    public void subscribe(Observer<? super T> observer) {
-        final LifeObserver<T> lifeObserver = new LifeObserver<>(observer, owner.getLifecycle());
-        runOnMain(lifeObserver::attach);
-        upstream.observeOn(AndroidSchedulers.mainThread()).subscribe(lifeObserver);
-    }
-
-    static void runOnMain(Runnable action) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            action.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(action);
-        }
-    }
-
-    private static final class LifeObserver<T> implements Observer<T>, Disposable, LifecycleEventObserver {
-        private final Observer<? super T> downstream;
-        private final Lifecycle lifecycle;
-        private final AtomicReference<Disposable> upstream = new AtomicReference<>();
-        private volatile boolean disposed;
-
-        LifeObserver(Observer<? super T> downstream, Lifecycle lifecycle) {
-            this.downstream = downstream;
-            this.lifecycle = lifecycle;
-        }
-
-        /** Runs on the main thread. */
-        void attach() {
-            if (disposed) {
-                return;
+    /** Called on the main thread, as the owner's Lifecycle requires. */
+    public void subscribe(final Observer<? super T> observer) {
+        final Lifecycle lifecycle = owner.getLifecycle();
+        final LifecycleEventObserver[] onDestroy = new LifecycleEventObserver[1];
+        final DisposableObserver<T> life = new DisposableObserver<T>() {
+            @Override
+            protected void onStart() {
+                observer.onSubscribe(this);
             }
-            if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
-                dispose();
-            } else {
-                lifecycle.addObserver(this);
-            }
-        }
 
-        @Override
-        public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+            @Override
+            public void onNext(T t) {
+                observer.onNext(t);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                lifecycle.removeObserver(onDestroy[0]);
+                observer.onError(e);
+            }
+
+            @Override
+            public void onComplete() {
+                lifecycle.removeObserver(onDestroy[0]);
+                observer.onComplete();
+            }
+        };
+        onDestroy[0] = (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {
-                dispose();
+                life.dispose();
             }
+        };
+        if (lifecycle.getCurrentState() == Lifecycle.State.DESTROYED) {
+            life.dispose();
+            return;
         }
-
-        @Override
-        public void onSubscribe(Disposable d) {
-            if (!upstream.compareAndSet(null, d)) {
-                d.dispose();
-                return;
-            }
-            downstream.onSubscribe(this);
-            if (disposed) {
-                d.dispose();
-            }
-        }
-
-        @Override
-        public void onNext(T t) {
-            if (!disposed) {
-                downstream.onNext(t);
-            }
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            if (!disposed) {
-                finish();
-                downstream.onError(e);
-            }
-        }
-
-        @Override
-        public void onComplete() {
-            if (!disposed) {
-                finish();
-                downstream.onComplete();
-            }
-        }
-
-        @Override
-        public void dispose() {
-            if (disposed) {
-                return;
-            }
-            finish();
-            Disposable d = upstream.get();
-            if (d != null) {
-                d.dispose();
-            }
-        }
-
-        @Override
-        public boolean isDisposed() {
-            return disposed;
-        }
-
-        private void finish() {
-            disposed = true;
-            runOnMain(() -> lifecycle.removeObserver(this));
-        }
+        lifecycle.addObserver(onDestroy[0]);
+        upstream.observeOn(AndroidSchedulers.mainThread()).subscribe(life);
     }
 }

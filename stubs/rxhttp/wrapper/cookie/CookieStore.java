@@ -32,21 +32,11 @@ public class CookieStore implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        List<Cookie> stored = cookiesByHost.get(url.host());
-        if (stored == null) {
-            stored = new ArrayList<>();
-            cookiesByHost.put(url.host(), stored);
-        }
+        List<Cookie> stored = cookiesByHost.computeIfAbsent(url.host(), host -> new ArrayList<>());
         for (Cookie cookie : cookies) {
             // A new cookie replaces the one with the same name, domain and path.
-            Iterator<Cookie> it = stored.iterator();
-            while (it.hasNext()) {
-                Cookie old = it.next();
-                if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
-                        && old.path().equals(cookie.path())) {
-                    it.remove();
-                }
-            }
+            stored.removeIf(old -> old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                    && old.path().equals(cookie.path()));
             if (cookie.expiresAt() > System.currentTimeMillis()) {
                 stored.add(cookie);
             }
@@ -97,12 +87,7 @@ public class CookieStore implements CookieJar {
                 if (cookie == null || cookie.expiresAt() <= now) {
                     continue;
                 }
-                List<Cookie> stored = cookiesByHost.get(host);
-                if (stored == null) {
-                    stored = new ArrayList<>();
-                    cookiesByHost.put(host, stored);
-                }
-                stored.add(cookie);
+                cookiesByHost.computeIfAbsent(host, h -> new ArrayList<>()).add(cookie);
             }
         } catch (IOException | RuntimeException e) {
             // An unreadable file just means no saved cookies.

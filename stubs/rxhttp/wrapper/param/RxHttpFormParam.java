@@ -41,7 +41,11 @@ public class RxHttpFormParam {
         final List<String[]> snapshot = new ArrayList<>(fields);
         return Observable.<T>create(emitter -> {
             try {
-                HttpUrl target = HttpUrl.get(resolve(url));
+                // A relative url joins the base address; an absolute one is used as given.
+                HttpUrl target = HttpUrl.get(baseAddress()).resolve(url);
+                if (target == null) {
+                    throw new IllegalArgumentException("bad url " + url);
+                }
                 FormBody.Builder form = new FormBody.Builder();
                 for (String[] field : snapshot) {
                     form.add(field[0], field[1]);
@@ -82,21 +86,6 @@ public class RxHttpFormParam {
             sb.append(pair[0]).append('=').append(pair[1]);
         }
         return sb.append('}').toString();
-    }
-
-    /** Joins a relative url to the base address; an absolute url is used as given. */
-    private static String resolve(String path) throws Exception {
-        if (path.startsWith("http://") || path.startsWith("https://")) {
-            return path;
-        }
-        String base = baseAddress();
-        if (base.endsWith("/") && path.startsWith("/")) {
-            return base + path.substring(1);
-        }
-        if (!base.endsWith("/") && !path.startsWith("/")) {
-            return base + "/" + path;
-        }
-        return base + path;
     }
 
     /** The app's string resource "config_server", read from the current Application. */
