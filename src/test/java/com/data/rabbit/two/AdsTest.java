@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.data.rabbit.two.activity.FeedbackActivity;
 import com.data.rabbit.two.activity.MainActivity;
 import com.data.rabbit.two.activity.MineActivity;
+import com.data.rabbit.two.activity.SettingActivity;
 import com.data.rabbit.two.ad.AdConfig;
 import com.data.rabbit.two.ad.AdDialogCloseEvent;
 import com.data.rabbit.two.ad.AdManager;
@@ -25,8 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** J21: banner with its dislike dialog, and the interstitial and full-screen cycles of AdConfig. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +100,12 @@ public class AdsTest {
 
     @Test
     public void interstitialAtZeroThenSkippedForTheCycle() {
+        // screens opened in turn ask for the interstitial; only the app's first one is spared
+        for (Class<? extends Activity> screen : List.of(FeedbackActivity.class, SettingActivity.class)) {
+            Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+        }
+        assertTrue(AdConfig.interstitialCounter > 0);
+        AdConfig.interstitialCounter = 0;
         AdConfig.interstitialCycle = 2;
         EventBus.getDefault().register(this);
         try {

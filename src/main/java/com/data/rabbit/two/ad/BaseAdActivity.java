@@ -21,15 +21,15 @@ public abstract class BaseAdActivity extends BaseActivity {
   protected boolean adPending = false;
 
   /** 只在第一次执行 */
-  private boolean firstRun = true;
+  private static boolean firstRun = true;
 
   /**
    * 先尝试显示插屏广告，广告关闭时再执行后续逻辑（首次直接执行）
    *
    */
   protected void showAdOrProceed() {
-    // The first call never shows an ad, so the initial screen proceeds at once. Otherwise
-    // onProceed waits for AdDialogCloseEvent.
+    // The app's first call never shows an ad, so the first screen that asks proceeds at once.
+    // Later screens go through showInterstitial, and onProceed waits for AdDialogCloseEvent.
     if (AdConfig.adDisabled || firstRun) {
       onProceed();
       firstRun = false;
