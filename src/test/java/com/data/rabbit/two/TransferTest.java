@@ -184,7 +184,7 @@ public class TransferTest {
         assertEquals(ScanActivity.class.getName(), next(contacts).getComponent().getClassName());
     }
 
-    /** J17: without camera permission the dialog; a code that is no IPv4 address is refused. */
+    /** J17: without camera permission the dialog; a code that is no IPv4 address is refused once. */
     @Test
     public void scanChecksTheAddress() throws Exception {
         ScanActivity denied = open(ScanActivity.class, null);
@@ -195,6 +195,8 @@ public class TransferTest {
         cameraSees(CodeUtils.createQRCode("192.168.1.256", 400, Color.BLACK));
         ScanActivity scan = open(ScanActivity.class, null);
         Host.waitFor(() -> "未识别的设备！".equals(ShadowToast.getTextOfLatestToast()));
+        Host.idle();
+        assertEquals("the code is handled once", 1, ShadowToast.shownToastCount());
         assertFalse(scan.isFinishing());
     }
 

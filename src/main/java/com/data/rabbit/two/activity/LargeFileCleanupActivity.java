@@ -184,9 +184,10 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
          @Override
          public void onGranted(List<String> permissions, boolean allGranted) {
             // If the grant is partial, the hint is shown instead of scanning. A denial also shows
-            // the hint, whether or not the user chose "do not ask again". The scan itself starts in
-            // onPageResume; starting one here too ran two scans into the same list at once.
-            if (!allGranted) {
+            // the hint, whether or not the user chose "do not ask again".
+            if (allGranted) {
+               LargeFileCleanupActivity.this.startScan();
+            } else {
                LargeFileCleanupActivity.this.showPermissionHint();
             }
 

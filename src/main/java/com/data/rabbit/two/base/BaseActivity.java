@@ -19,6 +19,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Activity mActivity;
     /** The one loading dialog, shown by showLoading and closed by hideLoading. */
     private QMUITipDialog loadingDialog;
+    /** Set by the first resume; the first open's work runs from initView, not onPageResume. */
+    private boolean resumedOnce;
 
     protected abstract int getLayoutId();
 
@@ -31,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void loadData() {
     }
 
-    /** Runs on every resume, the first one included. */
+    /** Runs on each resume after the first one, when the screen comes back. */
     protected void onPageResume() {
     }
 
@@ -62,7 +64,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        onPageResume();
+        if (resumedOnce) {
+            onPageResume();
+        }
+        resumedOnce = true;
     }
 
     @Override
