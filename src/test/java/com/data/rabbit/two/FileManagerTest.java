@@ -163,6 +163,12 @@ public class FileManagerTest {
         tap(activity.findViewById(R.id.tv_home_folder));
         assertEquals(root.getAbsolutePath(), header());
         assertEquals(List.of("c.pdf", "d.mp3", "Docs"), names());
+        // the back key goes up a level too; it closes the screen only at the root
+        tap(row("Docs"));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(root.getAbsolutePath(), header());
+        assertEquals(List.of("c.pdf", "d.mp3", "Docs"), names());
 
         for (String[] kind : new String[][] {{"c.pdf", "application/pdf"}, {"d.mp3", "audio/*"}}) {
             tap(row(kind[0]));
@@ -172,6 +178,8 @@ public class FileManagerTest {
                     view.getAction() + " " + view.getType() + " " + uri.getScheme() + " " + uri.getAuthority()
                             + " " + uri.getLastPathSegment());
         }
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -254,6 +262,7 @@ public class FileManagerTest {
     @Test
     public void itemPopupRenamesChangesSuffixSharesAndDeletes() throws Exception {
         file("notes.txt");
+        file("old.txt");
         file("README");
         file("dir/in.txt");
         start();
@@ -264,6 +273,12 @@ public class FileManagerTest {
         assertEquals("请输入文件名", ShadowToast.getTextOfLatestToast());
         type("notes");
         assertEquals("没任何做修改！", ShadowToast.getTextOfLatestToast());
+        type("old");
+        assertEquals("修改失败！", ShadowToast.getTextOfLatestToast());
+        for (String name : new String[] {"notes.txt", "old.txt"}) {
+            assertEquals(name, new String(Files.readAllBytes(new File(root, name).toPath())));
+        }
+        popup("notes.txt", R.id.iv_item_rename);
         type("memo");
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(root, "memo.txt").exists());
@@ -272,27 +287,27 @@ public class FileManagerTest {
         popup("memo.txt", R.id.iv_item_suffix);
         type("txt");
         assertEquals("没任何做修改！", ShadowToast.getTextOfLatestToast());
-        type("log");
-        assertTrue(new File(root, "memo.log").exists());
+        type("jpg");
+        assertTrue(new File(root, "memo.jpg").exists());
 
         popup("README", R.id.iv_item_rename);
         type("INFO");
         popup("INFO", R.id.iv_item_suffix);
         type("md");
-        assertEquals(List.of("dir", "INFO.md", "memo.log"), names());
+        assertEquals(List.of("dir", "INFO.md", "memo.jpg", "old.txt"), names());
 
         popup("dir", R.id.iv_item_suffix);
         assertEquals("文件夹无后缀可修改！", ShadowToast.getTextOfLatestToast());
 
-        popup("memo.log", R.id.iv_item_share);
+        popup("memo.jpg", R.id.iv_item_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("memo.log", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertEquals(Intent.ACTION_SEND + " image/jpeg", send.getAction() + " " + send.getType());
+        assertEquals("memo.jpg", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
         popup("dir", R.id.iv_item_delete);
         Host.tapInDialog("确定");
         assertFalse(new File(root, "dir").exists());
-        assertEquals(List.of("INFO.md", "memo.log"), names());
+        assertEquals(List.of("INFO.md", "memo.jpg", "old.txt"), names());
     }
 }

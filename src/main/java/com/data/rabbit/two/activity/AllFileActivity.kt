@@ -183,6 +183,13 @@ class AllFileActivity : BaseAdActivity() {
         initRecycler()
     }
 
+    // The back key goes up a level (or leaves select mode); only at the root does it close.
+    override fun confirmExit() {
+        if (!handleBackPressed()) {
+            super.confirmExit()
+        }
+    }
+
     private fun initRecycler() {
         currentFile = File(rootPath)
         adapter = HomeFileAdapter(loadFiles())

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -157,6 +158,9 @@ public class FileUtils {
         File fileSource = new File(fileName);
         // renameTo may fail across filesystems or when the destination exists; failure returns
         // null.
+        if (fileDest.exists()) {
+            return null;
+        }
         boolean result = fileSource.renameTo(fileDest);
 
         return (result) ? fileDest : null;
@@ -177,8 +181,10 @@ public class FileUtils {
             Uri uri = Uri.fromFile(file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
-        // The MIME type is fixed to a spreadsheet whatever the file actually is.
-        intent.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        // The type comes from the extension through the system's MIME map, else any type.
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                pathFile.substring(pathFile.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        intent.setType(type != null ? type : "*/*");
         // setFlags replaces the read grant added above, which is why that grant is added again on
         // the next line.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
