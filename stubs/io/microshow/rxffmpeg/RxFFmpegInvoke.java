@@ -1,5 +1,6 @@
 // Stand-in for RxFFmpeg's RxFFmpegInvoke: runs the command with the machine's ffmpeg program
-// instead of the bundled native library, reporting progress read from "-progress pipe:1".
+// instead of the bundled native library, reporting progress read from "-progress pipe:1", and
+// answers getMediaInfo from the machine's ffprobe program.
 package io.microshow.rxffmpeg;
 
 import java.io.BufferedReader;
@@ -58,6 +59,24 @@ public class RxFFmpegInvoke {
                 .lift(downstream -> downstream instanceof RxFFmpegSubscriber
                         ? new CancelReporter((RxFFmpegSubscriber) downstream)
                         : downstream);
+    }
+
+    /**
+     * The file's container information as "key=value" lines (here ffprobe's bit_rate, in bits per
+     * second); null when the file can't be read.
+     */
+    public String getMediaInfo(String filePath) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=bit_rate",
+                    "-of", "default=noprint_wrappers=1", filePath).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String info = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+            return process.waitFor() == 0 && !info.isEmpty() ? info : null;
+        } catch (IOException e) {
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static void run(String[] command, FlowableEmitter<RxFFmpegProgress> emitter) {

@@ -2,12 +2,11 @@ package com.data.rabbit.two.entity;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
 /**
- * A video's bit rate in kb/s, read with ffprobe (of the same ffmpeg package that compresses);
- * 0 when the file can't be read.
+ * A video's bit rate in kb/s, read from RxFFmpeg's media information (its "bit_rate=" line, in
+ * bits per second); 0 when the file can't be read.
  */
 public class RxFFmpegMediaInfo {
     private final String path;
@@ -15,18 +14,18 @@ public class RxFFmpegMediaInfo {
 
     public RxFFmpegMediaInfo(String path) {
         this.path = path;
-        try {
-            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=bit_rate",
-                    "-of", "default=noprint_wrappers=1:nokey=1", path).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            String line;
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-                line = reader.readLine();
+        String info = RxFFmpegInvoke.getInstance().getMediaInfo(path);
+        if (info == null) {
+            return;
+        }
+        for (String line : info.split("\n")) {
+            if (line.startsWith("bit_rate=")) {
+                try {
+                    bitRate = (int) (Long.parseLong(line.substring("bit_rate=".length()).trim()) / 1000);
+                } catch (NumberFormatException e) {
+                    // "N/A" when the rate is unknown
+                }
             }
-            if (process.waitFor() == 0 && line != null) {
-                bitRate = (int) (Long.parseLong(line.trim()) / 1000);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
