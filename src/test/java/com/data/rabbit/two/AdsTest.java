@@ -109,7 +109,8 @@ public class AdsTest {
         AdConfig.interstitialCycle = 2;
         EventBus.getDefault().register(this);
         try {
-            int[] closes = {0, 1, 2, 2};
+            // a shown ad posts its close event when it closes, a skipped one at once
+            int[] closes = {1, 2, 3, 4};
             int[] counter = {1, 2, 0, 1};
             for (int i = 0; i < closes.length; i++) {
                 AdManager.getInstance().withActivity(main).showInterstitial();
@@ -119,7 +120,7 @@ public class AdsTest {
             }
             AdConfig.adDisabled = true;
             AdManager.getInstance().withActivity(main).showInterstitial();
-            assertEquals(3, dialogCloses);
+            assertEquals(5, dialogCloses);
         } finally {
             EventBus.getDefault().unregister(this);
         }

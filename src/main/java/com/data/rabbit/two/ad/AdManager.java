@@ -177,17 +177,40 @@ public class AdManager {
         .setOrientation(1)
         .build();
 
-    // Load errors post no dialog-close event and no close listener is set, so an activity with
-    // adPending set does not proceed through this path.
+    // A load error, and the close of a shown ad, post the dialog-close event, so an activity with
+    // adPending set proceeds through this path too.
     adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
 
       @Override
       public void onError(int code, String message) {
         Log.i(TAG, "插屏广告，" + code + " : " + message);
+        postDialogCloseEvent();
       }
 
       @Override
       public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
+        ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+          @Override
+          public void onAdShow() {
+          }
+
+          @Override
+          public void onAdVideoBarClick() {
+          }
+
+          @Override
+          public void onAdClose() {
+            postDialogCloseEvent();
+          }
+
+          @Override
+          public void onVideoComplete() {
+          }
+
+          @Override
+          public void onSkippedVideo() {
+          }
+        });
         ad.showFullScreenVideoAd(activity);
       }
 
