@@ -77,7 +77,7 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
 
     /**
      * Called from both the permission grant and every resume, so the thread start below is guarded
-     * by a global flag. The network receiver, though, is registered again on each call.
+     * by a global flag. The network receiver is registered on the first call only.
      */
     private final void setupConnection() {
         this.wifiManager = (WifiManager) getSystemService(WifiManager.class);
@@ -225,6 +225,9 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
     }
 
     private final void registerNetworkReceiver() {
+        if (connectivityReceiver != null) {
+            return;
+        }
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -245,8 +248,8 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
         TransferState.waitingPageClosed = true;
         super.onDestroy();
         BroadcastReceiver broadcastReceiver = this.connectivityReceiver;
-        // Only unregisters the most recent receiver object; the field is nulled so a second call
-        // does not unregister it twice.
+        // Unregisters the page's one receiver; the field is nulled so a second call does not
+        // unregister it twice.
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
             this.connectivityReceiver = null;
