@@ -174,12 +174,15 @@ public class TransferTest {
         done.performClick();
         assertEquals("请选择联系人！", ShadowToast.getTextOfLatestToast());
         assertNull(next(contacts));
-        // back on the page: loaded again, every row ticked again, each listed once
+        // back on the page: loaded again, each listed once, the unticks kept, a new contact ticked
+        addContact("Cid", "321");
         page.pause().resume();
-        Host.waitFor(() -> ticked(contacts) == 3);
-        assertEquals(3, views(contacts.findViewById(R.id.groupListView), CheckBox.class).size());
-        views(contacts.findViewById(R.id.groupListView), QMUICommonListItemView.class).get(0).performClick();
-        assertEquals(2, ticked(contacts));
+        Host.waitFor(() -> views(contacts.findViewById(R.id.groupListView), CheckBox.class).size() == 4);
+        assertEquals(1, ticked(contacts));
+        for (QMUICommonListItemView row : views(contacts.findViewById(R.id.groupListView), QMUICommonListItemView.class)) {
+            row.performClick();
+        }
+        assertEquals(3, ticked(contacts));
         done.performClick();
         assertEquals(ScanActivity.class.getName(), next(contacts).getComponent().getClassName());
     }
@@ -228,7 +231,7 @@ public class TransferTest {
         assertEquals(NOBODY, TransferState.targetAddress);
     }
 
-    /** J19: without permission the dialog; 0.0.0.0 gives its notice once; the log is restored. */
+    /** J19: without permission the dialog; resumed, one network receiver, the 0.0.0.0 notice once, the log back. */
     @Test
     public void waitingPage() {
         WaitingConnectionActivity denied = open(WaitingConnectionActivity.class, null);
@@ -239,6 +242,9 @@ public class TransferTest {
         TransferState.receiveState = 1;
         TransferState.receiveLog.append("正在接收：a.jpg\n");
         WaitingConnectionActivity page = open(WaitingConnectionActivity.class, null);
+        opened.get(opened.size() - 1).pause().resume();
+        assertEquals("one network receiver", 1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("android.net.conn.CONNECTIVITY_CHANGE")).count());
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d ->
                 Host.findText(d.getWindow().getDecorView(), "请连接发送设备热点或在同一无线网络下，否则无法传输！") != null).count());
         assertEquals("正在接收：a.jpg\n", ((TextView) page.findViewById(R.id.tv_waiting_connection)).getText().toString());

@@ -185,33 +185,35 @@ public final class PickerContactsActivity extends BaseActivity {
 
             @Override
             public final void onClick(View view) {
-                // The box is flipped first, and its new state decides whether the model is added
-                // or removed.
-                checkBox.setChecked(!checkBox.isChecked());
-                if (checkBox.isChecked()) {
-                    // The first pick of a name creates its list and later picks append to it; two
-                    // entries named "Ann" share one key.
-                    if (!PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(model.getName())) {
-                        Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
-                        String name = model.getName();
-                        Intrinsics.checkNotNullExpressionValue(name, "model.name");
-                        selectedContacts.put(name, new ArrayList());
+                // The maps are also changed by loadContacts on its worker thread, under the same lock.
+                synchronized (PickerContactsActivity.this) {
+                    // The box is flipped first, and its new state decides whether the model is added
+                    // or removed.
+                    checkBox.setChecked(!checkBox.isChecked());
+                    if (checkBox.isChecked()) {
+                        // The first pick of a name creates its list and later picks append to it; two
+                        // entries named "Ann" share one key.
+                        if (!PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(model.getName())) {
+                            Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
+                            String name = model.getName();
+                            Intrinsics.checkNotNullExpressionValue(name, "model.name");
+                            selectedContacts.put(name, new ArrayList());
+                        }
+                        Object obj = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                        Intrinsics.checkNotNull(obj);
+                        ((ArrayList) obj).add(model);
+                        return;
                     }
-                    Object obj = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
-                    Intrinsics.checkNotNull(obj);
-                    ((ArrayList) obj).add(model);
-                    return;
-                }
-                ArrayList arrayList = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
-                if (arrayList != null) {
-                    arrayList.remove(model);
-                }
-                // After removal, a name whose list is empty is dropped, so no empty list stays in
-                // the map.
-                Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
-                Intrinsics.checkNotNull(obj2);
-                if (((ArrayList) obj2).isEmpty()) {
-                    PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).remove(model.getName());
+                    ArrayList arrayList = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                    if (arrayList != null) {
+                        arrayList.remove(model);
+                    }
+                    // After removal, a name whose list is empty is dropped, so no empty list stays in
+                    // the map.
+                    Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(model.getName());
+                    if (obj2 != null && ((ArrayList) obj2).isEmpty()) {
+                        PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).remove(model.getName());
+                    }
                 }
             }
         };
@@ -235,49 +237,58 @@ public final class PickerContactsActivity extends BaseActivity {
                 // everything below, including the empty-view update.
                 Cursor query = contentResolver.query(uri, strArr, null, null, null);
                 if (query != null) {
-                    while (query.moveToNext()) {
-                        ContactsModel contactsModel = new ContactsModel();
-                        contactsModel.setName(query.getString(query.getColumnIndex("display_name")));
-                        String string = query.getString(query.getColumnIndex("data1"));
-                        Intrinsics.checkNotNullExpressionValue(string, "mCursor.getString(mCurso…ER\n                    ))");
-                        contactsModel.setContent(string.replace(" ", ""));
-                        contactsModel.setMimeType(query.getString(query.getColumnIndex("mimetype")));
-                        if (PickerContactsActivity.getAllContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
-                            Object obj = PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                            Intrinsics.checkNotNull(obj);
-                            // contains uses ContactsModel equality, which keeps a row loaded on an
-                            // earlier resume from being added twice.
-                            if (!((ArrayList) obj).contains(contactsModel)) {
-                                ArrayList arrayList2 = (ArrayList) PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                                if (arrayList2 != null) {
-                                    arrayList2.add(contactsModel);
+                    // The row handler changes the maps on the UI thread, under the same lock.
+                    synchronized (PickerContactsActivity.this) {
+                        while (query.moveToNext()) {
+                            ContactsModel contactsModel = new ContactsModel();
+                            contactsModel.setName(query.getString(query.getColumnIndex("display_name")));
+                            String string = query.getString(query.getColumnIndex("data1"));
+                            Intrinsics.checkNotNullExpressionValue(string, "mCursor.getString(mCurso…ER\n                    ))");
+                            contactsModel.setContent(string.replace(" ", ""));
+                            contactsModel.setMimeType(query.getString(query.getColumnIndex("mimetype")));
+                            // A contact loaded before keeps the tick the user gave it.
+                            ArrayList loaded = (ArrayList) PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                            boolean known = loaded != null && loaded.contains(contactsModel);
+                            if (PickerContactsActivity.getAllContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
+                                Object obj = PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                Intrinsics.checkNotNull(obj);
+                                // contains uses ContactsModel equality, which keeps a row loaded on an
+                                // earlier resume from being added twice.
+                                if (!((ArrayList) obj).contains(contactsModel)) {
+                                    ArrayList arrayList2 = (ArrayList) PickerContactsActivity.getAllContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                    if (arrayList2 != null) {
+                                        arrayList2.add(contactsModel);
+                                    }
                                 }
+                            } else {
+                                ArrayList arrayList = new ArrayList();
+                                arrayList.add(contactsModel);
+                                Map allContacts = PickerContactsActivity.getAllContacts(PickerContactsActivity.this);
+                                String name = contactsModel.getName();
+                                Intrinsics.checkNotNullExpressionValue(name, "model.name");
+                                allContacts.put(name, arrayList);
                             }
-                        } else {
-                            ArrayList arrayList = new ArrayList();
-                            arrayList.add(contactsModel);
-                            Map allContacts = PickerContactsActivity.getAllContacts(PickerContactsActivity.this);
-                            String name = contactsModel.getName();
-                            Intrinsics.checkNotNullExpressionValue(name, "model.name");
-                            allContacts.put(name, arrayList);
-                        }
-                        // every loaded contact also starts out selected
-                        if (PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
-                            Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                            Intrinsics.checkNotNull(obj2);
-                            if (!((ArrayList) obj2).contains(contactsModel)) {
-                                ArrayList arrayList3 = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
-                                if (arrayList3 != null) {
-                                    arrayList3.add(contactsModel);
+                            if (known) {
+                                continue;
+                            }
+                            // every newly loaded contact also starts out selected
+                            if (PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).containsKey(contactsModel.getName())) {
+                                Object obj2 = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                Intrinsics.checkNotNull(obj2);
+                                if (!((ArrayList) obj2).contains(contactsModel)) {
+                                    ArrayList arrayList3 = (ArrayList) PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this).get(contactsModel.getName());
+                                    if (arrayList3 != null) {
+                                        arrayList3.add(contactsModel);
+                                    }
                                 }
+                            } else {
+                                ArrayList arrayList4 = new ArrayList();
+                                arrayList4.add(contactsModel);
+                                Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
+                                String name = contactsModel.getName();
+                                Intrinsics.checkNotNullExpressionValue(name, "model.name");
+                                selectedContacts.put(name, arrayList4);
                             }
-                        } else {
-                            ArrayList arrayList4 = new ArrayList();
-                            arrayList4.add(contactsModel);
-                            Map selectedContacts = PickerContactsActivity.getSelectedContacts(PickerContactsActivity.this);
-                            String name = contactsModel.getName();
-                            Intrinsics.checkNotNullExpressionValue(name, "model.name");
-                            selectedContacts.put(name, arrayList4);
                         }
                     }
                     // Closed before any UI work; nothing later reads the cursor.
@@ -316,7 +327,7 @@ public final class PickerContactsActivity extends BaseActivity {
         });
     }
 
-    private final void uploadSelected() {
+    private final synchronized void uploadSelected() {
         // The selection is serialized before the worker starts, so the upload carries the picks as
         // they stand at this moment.
         final String json = new Gson().toJson(this.selectedContacts);
@@ -385,7 +396,7 @@ public final class PickerContactsActivity extends BaseActivity {
      * One section per display name, headed by that name, with one row per entry showing its
      * content. Runs on the UI thread after every load and replaces the groups of the last one.
      */
-    private final void renderContactGroups() {
+    private final synchronized void renderContactGroups() {
         ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).removeAllViews();
         int padding = QMUIDisplayHelper.dp2px(this, 16);
         for (Map.Entry<String, ArrayList<ContactsModel>> entry : this.allContacts.entrySet()) {
@@ -397,9 +408,10 @@ public final class PickerContactsActivity extends BaseActivity {
                 Intrinsics.checkNotNullExpressionValue(item, "item");
                 item.setAccessoryType(3);
                 CheckBox checkBox = new CheckBox(this);
-                // Starts ticked to match loadContacts, which puts every loaded contact into
-                // selectedContacts.
-                checkBox.setChecked(true);
+                // Ticked when the contact is in selectedContacts, where loadContacts puts each new
+                // contact and the row handler keeps the user's ticks.
+                ArrayList<ContactsModel> picked = this.selectedContacts.get(next.getName());
+                checkBox.setChecked(picked != null && picked.contains(next));
                 // Taps go to the row handler instead, which updates the box and the map together.
                 checkBox.setClickable(false);
                 checkBox.clearFocus();
