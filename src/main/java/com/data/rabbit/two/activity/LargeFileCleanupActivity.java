@@ -33,7 +33,6 @@ import java.util.List;
 public final class LargeFileCleanupActivity extends BaseAdActivity {
    private LargeFileAdapter adapter;
    private HashMap _$_findViewCache;
-   private final ArrayList<LargeFileModel> largeFiles = new ArrayList<>();
 
    /**
     * setCompoundDrawables draws nothing for a drawable whose bounds are empty, so the bounds are
@@ -65,19 +64,19 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    }
 
    private final void startScan() {
-      // The list is cleared on the calling thread before the scan, so each scan starts from
-      // nothing rather than adding to the last result.
-      this.largeFiles.clear();
+      // Each scan fills a list of its own, so a scan started on a later resume neither clears nor
+      // adds to the list that the adapter shows or that an earlier scan still fills.
+      final ArrayList<LargeFileModel> largeFiles = new ArrayList<>();
       (new Thread(new Runnable() {
          @Override
          public final void run() {
-            LargeFileCleanupActivity.this.scanDirectory(Environment.getExternalStorageDirectory());
+            LargeFileCleanupActivity.this.scanDirectory(Environment.getExternalStorageDirectory(), largeFiles);
             LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
                @Override
                public final void run() {
                   // The adapter receives the results on the UI thread, and the buttons are
                   // refreshed straight after, so their enabled state matches the new item count.
-                  LargeFileCleanupActivity.this.adapter.setNewInstance(LargeFileCleanupActivity.this.largeFiles);
+                  LargeFileCleanupActivity.this.adapter.setNewInstance(largeFiles);
                   LargeFileCleanupActivity.this.updateButtons();
                }
             });
@@ -95,7 +94,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    }
 
    // Recursively collects visible files of at least 20 MB
-   private final void scanDirectory(File dir) {
+   private final void scanDirectory(File dir, ArrayList<LargeFileModel> largeFiles) {
       // list() returns null for an unreadable path or a non-directory. Both that case and an empty
       // directory add nothing.
       String[] names = dir.list();
@@ -107,7 +106,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
             if (!file.isHidden()) {
                if (!name.startsWith(".")) {
                   if (file.isDirectory()) {
-                     this.scanDirectory(file);
+                     this.scanDirectory(file, largeFiles);
                   } else {
                      long length = file.length();
                      // 20971520 bytes is 20 × 1024 × 1024, which is 20 MB. A file of exactly that
@@ -119,7 +118,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                         model.setSize(FileUtils.formatFileSize(length));
                         // This runs on the worker thread. The list is only handed to the adapter
                         // after the whole scan has finished.
-                        this.largeFiles.add(model);
+                        largeFiles.add(model);
                      }
                   }
                }
@@ -237,8 +236,13 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                      public final void run() {
                         // Each file is deleted on the worker thread. Its row is removed on the UI
                         // thread through the captured final model.
+                        boolean allDeleted = true;
                         for (final LargeFileModel model : LargeFileCleanupActivity.this.adapter.getSelectedItems()) {
-                           FileUtils.deleteFile(model.getPath());
+                           // A file that stays keeps its row, and the tip tells of the failure.
+                           if (!FileUtils.deleteFile(model.getPath())) {
+                              allDeleted = false;
+                              continue;
+                           }
                            LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
                               @Override
                               public final void run() {
@@ -250,11 +254,12 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                         // The checked set is emptied only after every file has been deleted, so
                         // the next delete starts with nothing checked.
                         LargeFileCleanupActivity.this.adapter.getSelectedItems().clear();
+                        final String tip = allDeleted ? "删除成功~" : "删除失败（部分或全部）！";
                         LargeFileCleanupActivity.this.runOnUiThread(new Runnable() {
                            @Override
                            public final void run() {
                               LargeFileCleanupActivity.this.hideLoading();
-                              LargeFileCleanupActivity.this.showTip((QMUITopBarLayout)LargeFileCleanupActivity.this.findViewCached(ViewIds.topbar), "删除成功~");
+                              LargeFileCleanupActivity.this.showTip((QMUITopBarLayout)LargeFileCleanupActivity.this.findViewCached(ViewIds.topbar), tip);
                               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), (Drawable)null, (Drawable)null);
                               LargeFileCleanupActivity.this.updateButtons();
                            }
