@@ -50,10 +50,14 @@ public class CompressVideoAdapter extends BaseQuickAdapter<MediaModel,BaseViewHo
      * @param progress 进度
      */
     public void updateProgress(int position,int progress){
-        // Calling this for a new row moves the status line off the old row, but only the new
-        // position is redrawn, so the old row keeps its text until it rebinds.
+        // Calling this for a new row moves the status line off the old row, so both rows are
+        // redrawn.
+        int oldPosition = compressingPosition;
         compressingPosition = position;
         compressProgress = progress;
+        if (oldPosition != position && oldPosition >= 0) {
+            notifyItemChanged(oldPosition);
+        }
         notifyItemChanged(position);
     }
 }

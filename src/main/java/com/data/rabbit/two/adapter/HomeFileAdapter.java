@@ -93,8 +93,8 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
         if (listener != null) {
             listener.onItemLongClick(item, getItemPosition(item));
         }
-        // Returning false leaves the long press unconsumed, so a normal click can still follow.
-        return false;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
     }
 
     // 6. 公共方法
