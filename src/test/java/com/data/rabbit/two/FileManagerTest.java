@@ -229,6 +229,12 @@ public class FileManagerTest {
         Host.waitFor(() -> "压缩成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("选择", check.getText().toString());
         String zip = names().stream().filter(n -> n.endsWith(".zip")).findFirst().get();
+        // an archive from a tool that stores its folders as entries of their own
+        try (java.util.zip.ZipOutputStream docs = new java.util.zip.ZipOutputStream(Files.newOutputStream(root.toPath().resolve("docs.zip")))) {
+            docs.putNextEntry(new java.util.zip.ZipEntry("docs/"));
+            docs.putNextEntry(new java.util.zip.ZipEntry("docs/a.txt"));
+            docs.write("docs/a.txt".getBytes());
+        }
 
         tap(row(zip));
         assertNotNull(Host.inDialog("是否需要解压此文件？"));
@@ -239,6 +245,12 @@ public class FileManagerTest {
         for (String path : new String[] {"pack/in.txt", "top.txt"}) {
             assertEquals(path, new String(Files.readAllBytes(new File(out, path).toPath())));
         }
+
+        ShadowToast.reset();
+        tap(row("docs.zip"));
+        Host.tapInDialog("是");
+        Host.waitFor(() -> "解压成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("docs/a.txt", new String(Files.readAllBytes(new File(root, "docs/docs/a.txt").toPath())));
     }
 
     @Test

@@ -16,15 +16,15 @@ import java.util.List;
 public class FileOpenUtils {
 
     /**
-     * Grants read and write on the URI to every app that can handle the intent, because the
-     * chooser may pick any of them.
+     * Grants read on the URI to every app that can handle the intent, because the chooser may
+     * pick any of them.
      */
     private static void grantUriPermissions(Context context, Uri u, Intent i) {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo ri : resolveInfoList) {
             String packageName = ri.activityInfo.packageName;
-            context.grantUriPermission(packageName, u, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            context.grantUriPermission(packageName, u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
     }
 

@@ -52,6 +52,11 @@ public class ZipUtils {
                     inputStream.close();
                     continue;
                 }
+                if (zipEditEntry.isDirectory()) {
+                    outFile.mkdirs();
+                    inputStream.close();
+                    continue;
+                }
                 // An existing file is not recreated here and is overwritten by the copy below.
                 if (!outFile.exists()) {
                     File folder = outFile.getParentFile();
