@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -110,14 +109,13 @@ public class FileUtils {
     }
 
     /**
-     * available() is an int estimate rather than the file length, so files over 2 GiB are
-     * misreported; the stream is never closed.
+     * Returns 0 for a missing file.
      */
     public static long getFileLength(File file) {
         long len = 0L;
         try {
             if (file.exists()) {
-                len = new FileInputStream(file).available();
+                len = file.length();
             }
         } catch (Exception e) {
             e.printStackTrace();

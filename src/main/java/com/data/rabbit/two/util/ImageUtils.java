@@ -13,29 +13,30 @@ import java.io.IOException;
 
 public class ImageUtils {
     /**
-     * Rotates to the EXIF orientation, then scales; writes to newFilePath and returns it even if
-     * the write failed.
+     * Rotates to the EXIF orientation, then scales; writes to newFilePath and returns it, or null
+     * if the picture could not be read or written.
      */
     public static String compressImage(String filePath, float scale
         , Bitmap.CompressFormat format, int quality, String newFilePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+        if (bitmap == null) {
+            return null;
+        }
         int degree = readRotation(filePath);
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         matrix.postScale(scale, scale);
-        // filter=true smooths the scaled result; a null bitmap from an unreadable file throws
-        // here.
+        // filter=true smooths the scaled result.
         Bitmap compressBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()
                 , bitmap.getHeight(), matrix, true);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         compressBitmap.compress(format, quality, stream);
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(newFilePath));
+        try (FileOutputStream fos = new FileOutputStream(new File(newFilePath))) {
             fos.write(stream.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return newFilePath;
     }

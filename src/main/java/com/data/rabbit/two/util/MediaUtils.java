@@ -75,7 +75,7 @@ public class MediaUtils {
                     MediaStore.Images.Media.HEIGHT};
             //sql语句 where中的表达式，指定sql中的？代表的值
             Cursor cursor = activity.getContentResolver().query(mImageUri, projections, buildMimeTypeSelection(IMAGE_MIME_TYPES), IMAGE_MIME_TYPES, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
-            // When the query returns null the listener is never called.
+            // When the query returns null the listener gets an empty list.
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -88,7 +88,7 @@ public class MediaUtils {
                     MediaModel model = new MediaModel();
                     model.setPath(path);
                     model.setName(file.getName());
-                    // Each file is opened twice here, once for the numeric size and once for the
+                    // The length is read twice here, once for the numeric size and once for the
                     // formatted size.
                     model.setSizeV(FileUtils.getFileLength(file));
                     model.setSize(FileUtils.getFormattedFileSize(file));
@@ -100,8 +100,8 @@ public class MediaUtils {
                     result.add(model);
                 }
                 cursor.close();
-                activity.runOnUiThread(() -> listener.onLoaded(result));
             }
+            activity.runOnUiThread(() -> listener.onLoaded(result));
         }).start();
     }
 
@@ -139,8 +139,8 @@ public class MediaUtils {
                     result.add(model);
                 }
                 cursor.close();
-                activity.runOnUiThread(() -> listener.onLoaded(result));
             }
+            activity.runOnUiThread(() -> listener.onLoaded(result));
         }).start();
     }
 

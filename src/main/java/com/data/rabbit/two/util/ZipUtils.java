@@ -31,11 +31,11 @@ public class ZipUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        try {
+        try (ZipFile zFile = new ZipFile(zipFile)) {
             // The trailing separator makes the prefix check below reject sibling paths such as
             // "dest2" when the destination is "dest".
             String destCanonicalPath = file.getCanonicalPath() + File.separator;
-            ZipFile zFile = new ZipFile(zipFile);
+            boolean success = true;
             Enumeration<ZipEntry> entries = zFile.getEntries();
             while (entries.hasMoreElements()) {
                 ZipEntry zipEditEntry = entries.nextElement();
@@ -69,25 +69,28 @@ public class ZipUtils {
                         outFile.createNewFile();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // If creating the file fails, the entry's input stream is left open and
-                        // the loop moves on.
+                        // If creating the file fails, the entry is skipped and the unzip reports
+                        // failure.
+                        success = false;
+                        inputStream.close();
                         continue;
                     }
                 }
                 if (outFile.exists()) {
-                    OutputStream os = new FileOutputStream(outFile);
-                    int len;
-                    byte[] buf = new byte[1024 * 1024];
-                    // The copy stops on a read of 0 as well as -1, and the buffer is 1 MiB.
-                    while ((len = inputStream.read(buf)) > 0) {
-                        os.write(buf, 0, len);
+                    try (inputStream; OutputStream os = new FileOutputStream(outFile)) {
+                        int len;
+                        byte[] buf = new byte[1024 * 1024];
+                        // The copy stops on a read of 0 as well as -1, and the buffer is 1 MiB.
+                        while ((len = inputStream.read(buf)) > 0) {
+                            os.write(buf, 0, len);
+                        }
                     }
-                    os.close();
                 }
                 inputStream.close();
             }
-            // Returns true even when entries were skipped; false only if an exception escapes.
-            return true;
+            // Entries outside the destination are skipped and still return true; false if a file
+            // could not be created or an exception escapes.
+            return success;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,13 +108,13 @@ public class ZipUtils {
             byte[] buf = new byte[1024 * 1024];
             int len;
             FileInputStream inputStream = new FileInputStream(file);
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 1024);
-            ZipEntry zipEditEntry = new  ZipEntry(entryName);
-            zipOutStream.putNextEntry(zipEditEntry);
-            while ((len = bufferedInputStream.read(buf)) != -1) {
-                zipOutStream.write(buf, 0, len);
+            try (BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 1024)) {
+                ZipEntry zipEditEntry = new  ZipEntry(entryName);
+                zipOutStream.putNextEntry(zipEditEntry);
+                while ((len = bufferedInputStream.read(buf)) != -1) {
+                    zipOutStream.write(buf, 0, len);
+                }
             }
-            bufferedInputStream.close();
             zipOutStream.flush();
             zipOutStream.closeEntry();
         } else {
@@ -127,15 +130,13 @@ public class ZipUtils {
 
     /** 压缩文件 */
     public static boolean zip(Collection<File> files, final File outFile) {
-        try {
+        try (ZipOutputStream zipOutStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFile), 1024 * 1024))) {
             // Each input becomes a root entry; two inputs with the same name produce duplicate
             // entry names.
-            ZipOutputStream zipOutStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFile), 1024 * 1024));
             for (File inputFile : files) {
                 zipRecursive(inputFile, zipOutStream, "");
             }
-            // On an exception the stream is not closed and the partial archive stays on disk.
-            zipOutStream.close();
+            // On an exception the partial archive stays on disk.
             Log.i("Utils", "zipFile 43");
             return true;
         } catch (Exception e) {
