@@ -114,7 +114,7 @@ public class CompressTest {
         exif.saveAttributes();
         ArrayList<MediaModel> pics = new ArrayList<>(Arrays.asList(model(wide, 200, 100, 0), model(turned, 100, 60, 0)));
 
-        CompressPicActivity.Companion.start2(app, pics);
+        CompressPicActivity.Companion.start(app, pics);
         CompressPicActivity screen = start(CompressPicActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("1/2", text(screen, R.id.tv_compress_pic_index));
         assertTrue(text(screen, R.id.tv_compress_pic_info).startsWith("200x100"));
@@ -160,7 +160,7 @@ public class CompressTest {
         double askedKbps = Long.parseLong(probe(good, "format=bit_rate")) / 1000 * 0.2;
         ArrayList<MediaModel> vids = new ArrayList<>(Arrays.asList(model(bad, 160, 120, 1000), model(good, 160, 120, 2000)));
 
-        CompressVidActivity.Launcher.start3(app, vids);
+        CompressVidActivity.Launcher.start(app, vids);
         CompressVidActivity screen = start(CompressVidActivity.class, shadowOf(app).getNextStartedActivity());
         assertEquals("00:01", text(screen, R.id.tv_video_time_end));
         RecyclerView rows = screen.findViewById(R.id.recycler_compress_vid);

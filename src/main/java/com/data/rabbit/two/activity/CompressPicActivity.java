@@ -65,7 +65,7 @@ public final class CompressPicActivity extends BaseAdActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is shifted by 10 so the scale never reaches 0; progress 40 gives 0.5.
-                scale = ((float) progress + 10.0F) / (float) 100;
+                scale = (progress + 10.0F) / 100;
                 TextView tv_pixel = (TextView) getCachedView(ViewIds.tv_pixel);
                 tv_pixel.setText((10 + progress) + "%");
             }
@@ -139,12 +139,10 @@ public final class CompressPicActivity extends BaseAdActivity {
         SeekBar sb_pixel = (SeekBar) this.getCachedView(ViewIds.sb_pixel);
         // Controls are disabled so settings cannot change while the worker reads them.
         sb_pixel.setEnabled(false);
-        sb_pixel = (SeekBar) this.getCachedView(ViewIds.sb_pixel);
         sb_pixel.setAlpha(0.5F);
-        sb_pixel = (SeekBar) this.getCachedView(ViewIds.sb_quality);
-        sb_pixel.setEnabled(false);
-        sb_pixel = (SeekBar) this.getCachedView(ViewIds.sb_quality);
-        sb_pixel.setAlpha(0.5F);
+        SeekBar sb_quality = (SeekBar) this.getCachedView(ViewIds.sb_quality);
+        sb_quality.setEnabled(false);
+        sb_quality.setAlpha(0.5F);
         QMUIAlphaImageButton qib_save = (QMUIAlphaImageButton) this.getCachedView(ViewIds.qib_save);
         qib_save.setEnabled(false);
         this.showLoading("压缩中...");
@@ -153,10 +151,8 @@ public final class CompressPicActivity extends BaseAdActivity {
             public final void run() {
                 String outputPath;
                 // Each output gets a fresh generated name in the app's Pictures folder.
-                for (final Object item : pictures) {
-                    final MediaModel model = (MediaModel) item;
-                    App context = App.getContext();
-                    outputPath = context.getPicturesDir() + "/" + FileUtils.generateDefaultName() + suffix;
+                for (final MediaModel model : pictures) {
+                    outputPath = App.getContext().getPicturesDir() + "/" + FileUtils.generateDefaultName() + suffix;
                     ImageUtils.compressImage(model.getPath(), scale, format, quality, outputPath);
                     // Scanned so the new file shows up in media stores.
                     MediaUtils.scanMediaFile(CompressPicActivity.this, outputPath);
@@ -177,7 +173,7 @@ public final class CompressPicActivity extends BaseAdActivity {
 
     @SuppressLint("SetTextI18n")
     private void updatePageInfo(int position) {
-        MediaModel data = (MediaModel) pictures.get(position);
+        MediaModel data = pictures.get(position);
         TextView tv_compress_pic_index = (TextView) this.getCachedView(ViewIds.tv_compress_pic_index);
         // Shown one-based; position 0 of 3 reads 1/3.
         tv_compress_pic_index.setText((position + 1) + "/" + pictures.size());
@@ -197,7 +193,7 @@ public final class CompressPicActivity extends BaseAdActivity {
 
         ArrayList<MediaModel> intentList = this.getIntent().getParcelableArrayListExtra("PICS");
         // A null or empty list ends the screen, because updatePageInfo(0) would fail on it.
-        boolean invalid = intentList != null && !intentList.isEmpty() ? false : true;
+        boolean invalid = intentList == null || intentList.isEmpty();
         if (invalid) {
             Toast.makeText(this, "图片错误！", Toast.LENGTH_SHORT).show();
             this.finish();
@@ -215,8 +211,7 @@ public final class CompressPicActivity extends BaseAdActivity {
             FragmentPageAdapter adapter = new FragmentPageAdapter(this, dataList);
             ViewPager2 vp2_compress_pic = (ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic);
             vp2_compress_pic.setAdapter(adapter);
-            ((ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic)).registerOnPageChangeCallback(this.pageChangeListener);
-            vp2_compress_pic = (ViewPager2) this.getCachedView(ViewIds.vp2_compress_pic);
+            vp2_compress_pic.registerOnPageChangeCallback(this.pageChangeListener);
             // Limit equals page count, so every page stays loaded.
             vp2_compress_pic.setOffscreenPageLimit(adapter.getItemCount());
             // First page info is set by hand.
@@ -262,7 +257,7 @@ public final class CompressPicActivity extends BaseAdActivity {
     }
 
     public static final class Companion {
-        public final void start2(Context context, ArrayList<MediaModel> pics) {
+        public final void start(Context context, ArrayList<MediaModel> pics) {
             // A null context does nothing.
             if (context != null) {
                 // The list goes under "PICS", the key initView reads.

@@ -37,8 +37,8 @@ import org.jetbrains.anko.startActivity
 class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListener {
 
     companion object Launcher {
-        fun start3(context: Context?, pics: ArrayList<MediaModel>) {
-            context?.startActivity<CompressVidActivity>("VIDS" to pics)
+        fun start(context: Context?, vids: ArrayList<MediaModel>) {
+            context?.startActivity<CompressVidActivity>("VIDS" to vids)
         }
     }
 
@@ -107,7 +107,7 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
             e.printStackTrace()
             // A failure while starting the command goes through the same failure path, so the
             // batch still moves on to the next video.
-            onError2(e.message, dst)
+            onError(e.message, dst)
         }
     }
 
@@ -149,15 +149,15 @@ class CompressVidActivity : BaseAdActivity(), CompressSubscriber.CompressListene
         }
     }
 
-    override fun onProgress2(progress: Int) {
-        super.onProgress2(progress)
+    override fun onProgress(progress: Int) {
+        super.onProgress(progress)
         // Zero or negative progress values are skipped so the row keeps its previous value.
         if (progress > 0) {
             adapter.updateProgress(compressIndex, progress)
         }
     }
 
-    override fun onError2(msg: String?, path: String?) {
+    override fun onError(msg: String?, path: String?) {
         // The partial output file is removed from the media store so a failed run leaves no broken
         // entry in the gallery.
         MediaUtils.deleteVideoFromMediaStore(this, path)

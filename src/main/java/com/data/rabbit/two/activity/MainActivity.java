@@ -96,7 +96,7 @@ public class MainActivity extends BaseAdActivity {
                 PickerMediaActivity.Companion.startPicker(this, 1, new PickerMediaActivity.MediaPickCallback() {
                     @Override
                     public void onMediaPicked(ArrayList<MediaModel> selectedList) {
-                        CompressPicActivity.Companion.start2(mActivity, selectedList);
+                        CompressPicActivity.Companion.start(mActivity, selectedList);
                     }
                 });
                 break;
@@ -104,7 +104,7 @@ public class MainActivity extends BaseAdActivity {
                 PickerMediaActivity.Companion.startPicker(this, 2, new PickerMediaActivity.MediaPickCallback() {
                     @Override
                     public void onMediaPicked(ArrayList<MediaModel> selectedList) {
-                        CompressVidActivity.Launcher.start3(mActivity, selectedList);
+                        CompressVidActivity.Launcher.start(mActivity, selectedList);
                     }
                 });
                 break;

@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
 public class CompressSubscriber extends RxFFmpegSubscriber {
 
     public interface CompressListener {
-        void onError2(String message, String outputPath);
+        void onError(String message, String outputPath);
 
         void onSuccess(String outputPath);
 
-        default void onProgress2(int progress) {
+        default void onProgress(int progress) {
             System.out.println("onProgress " + progress);
         }
 
@@ -57,7 +57,7 @@ public class CompressSubscriber extends RxFFmpegSubscriber {
     @Override
     public void onProgress(int progress, long progressTime) {
         if (callbackRef.get() != null && listener != null) {
-            listener.onProgress2(progress);
+            listener.onProgress(progress);
         }
     }
 
@@ -73,7 +73,7 @@ public class CompressSubscriber extends RxFFmpegSubscriber {
         // The error is printed even when no listener is notified.
         System.out.println("出错了 onError：" + message);
         if (callbackRef.get() != null && listener != null) {
-            listener.onError2(message, outputPath);
+            listener.onError(message, outputPath);
         }
     }
 }
