@@ -32,7 +32,7 @@ import java.util.List;
 
 public final class LargeFileCleanupActivity extends BaseAdActivity {
    private LargeFileAdapter adapter;
-   private HashMap _$_findViewCache;
+   private HashMap viewCache;
 
    /**
     * setCompoundDrawables draws nothing for a drawable whose bounds are empty, so the bounds are
@@ -133,15 +133,15 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
    }
 
    public View findViewCached(int id) {
-      if (this._$_findViewCache == null) {
-         this._$_findViewCache = new HashMap();
+      if (this.viewCache == null) {
+         this.viewCache = new HashMap();
       }
 
-      View view = (View)this._$_findViewCache.get(id);
+      View view = (View)this.viewCache.get(id);
       if (view == null) {
          view = this.findViewById(id);
          // A missing view is stored as null, so it is looked up again on the next call.
-         this._$_findViewCache.put(id, view);
+         this.viewCache.put(id, view);
       }
 
       return view;
@@ -164,9 +164,9 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
             allCheck.setSelected(isAllSelected);
             // This reads back the state set just above, so the icon always follows isAllSelected.
             if (((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).isSelected()) {
-               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_t), (Drawable)null, (Drawable)null);
+               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_t), null, null);
             } else {
-               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), (Drawable)null, (Drawable)null);
+               ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), null, null);
             }
 
          }
@@ -174,7 +174,6 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
       this.adapter = largeFileAdapter;
       RecyclerView recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_large_file);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
-      recyclerView = (RecyclerView)this.findViewCached(ViewIds.recycler_large_file);
       recyclerView.setAdapter(this.adapter);
 
       XXPermissions request = XXPermissions.with(this);
@@ -260,7 +259,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
                            public final void run() {
                               LargeFileCleanupActivity.this.hideLoading();
                               LargeFileCleanupActivity.this.showTip((QMUITopBarLayout)LargeFileCleanupActivity.this.findViewCached(ViewIds.topbar), tip);
-                              ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), (Drawable)null, (Drawable)null);
+                              ((TextView)LargeFileCleanupActivity.this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, LargeFileCleanupActivity.this.getCheckDrawable(R.mipmap.ic_all_check_f), null, null);
                               LargeFileCleanupActivity.this.updateButtons();
                            }
                         });
@@ -286,7 +285,7 @@ public final class LargeFileCleanupActivity extends BaseAdActivity {
             iconRes = R.mipmap.ic_all_check_f;
          }
 
-         ((TextView)this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables((Drawable)null, this.getCheckDrawable(iconRes), (Drawable)null, (Drawable)null);
+         ((TextView)this.findViewCached(ViewIds.qtv_all_check)).setCompoundDrawables(null, this.getCheckDrawable(iconRes), null, null);
       } else if (v.equals((QMUIAlphaImageButton)this.findViewCached(ViewIds.qib_delete))) {
          // With nothing checked, no interstitial is shown and only an error tip appears.
          if (!this.adapter.getSelectedItems().isEmpty()) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -46,7 +47,7 @@ import java.util.Map;
 public final class PickerContactsActivity extends BaseActivity {
     private final HashMap<String, ArrayList<ContactsModel>> allContacts = new HashMap();
     private final HashMap<String, ArrayList<ContactsModel>> selectedContacts = new HashMap();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * These static accessors let the anonymous inner classes below reach this activity's private
@@ -109,7 +110,7 @@ public final class PickerContactsActivity extends BaseActivity {
                     Intrinsics.checkNotNullParameter(result, "it");
                     // -1 is the code ScanActivity passes to setResult together with the
                     // "ipAddress" extra.
-                    if (result.getResultCode() == -1 && result.getData() != null) {
+                    if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                         Intent data = result.getData();
                         Intrinsics.checkNotNull(data);
                         String stringExtra = data.getStringExtra("ipAddress");
@@ -128,15 +129,15 @@ public final class PickerContactsActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("选择联系人");
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("选择联系人");
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 PickerContactsActivity.this.finish();
             }
         });
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addRightTextButton("完成", R.id.top_bar_right_text).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -300,11 +301,11 @@ public final class PickerContactsActivity extends BaseActivity {
                             // The empty view is hidden when at least one contact was found;
                             // otherwise it shows the no-contacts message.
                             if (!PickerContactsActivity.getAllContacts(PickerContactsActivity.this).isEmpty()) {
-                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).hide();
+                                ((QMUIEmptyView) PickerContactsActivity.this.findViewCached(ViewIds.emptyView)).hide();
                                 // Groups are built only when there is something to show.
                                 PickerContactsActivity.callRenderContactGroups(PickerContactsActivity.this);
                             } else {
-                                ((QMUIEmptyView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.emptyView)).show(false, "暂无联系人！", null, null, null);
+                                ((QMUIEmptyView) PickerContactsActivity.this.findViewCached(ViewIds.emptyView)).show(false, "暂无联系人！", null, null, null);
                             }
                         }
                     });
@@ -318,7 +319,7 @@ public final class PickerContactsActivity extends BaseActivity {
      * again.
      */
     private final void showPermissionPrompt() {
-        ((QMUIEmptyView) _$_findCachedViewById(ViewIds.emptyView)).show(false, "未授予访问联系人权限，无法选择联系人", "", "去授权", new View.OnClickListener() {
+        ((QMUIEmptyView) findViewCached(ViewIds.emptyView)).show(false, "未授予访问联系人权限，无法选择联系人", "", "去授权", new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -397,16 +398,16 @@ public final class PickerContactsActivity extends BaseActivity {
      * content. Runs on the UI thread after every load and replaces the groups of the last one.
      */
     private final synchronized void renderContactGroups() {
-        ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).removeAllViews();
+        ((QMUIGroupListView) findViewCached(ViewIds.groupListView)).removeAllViews();
         int padding = QMUIDisplayHelper.dp2px(this, 16);
         for (Map.Entry<String, ArrayList<ContactsModel>> entry : this.allContacts.entrySet()) {
             final QMUIGroupListView.Section section = QMUIGroupListView.newSection(this);
             section.setTitle(entry.getKey());
             section.setLeftIconSize(padding, padding);
             for (ContactsModel next : entry.getValue()) {
-                QMUICommonListItemView item = ((QMUIGroupListView) _$_findCachedViewById(ViewIds.groupListView)).createItemView(next.getContent());
+                QMUICommonListItemView item = ((QMUIGroupListView) findViewCached(ViewIds.groupListView)).createItemView(next.getContent());
                 Intrinsics.checkNotNullExpressionValue(item, "item");
-                item.setAccessoryType(3);
+                item.setAccessoryType(QMUICommonListItemView.ACCESSORY_TYPE_CUSTOM);
                 CheckBox checkBox = new CheckBox(this);
                 // Ticked when the contact is in selectedContacts, where loadContacts puts each new
                 // contact and the row handler keeps the user's ticks.
@@ -415,7 +416,7 @@ public final class PickerContactsActivity extends BaseActivity {
                 // Taps go to the row handler instead, which updates the box and the map together.
                 checkBox.setClickable(false);
                 checkBox.clearFocus();
-                checkBox.setBackgroundColor(0);
+                checkBox.setBackgroundColor(Color.TRANSPARENT);
                 item.addAccessoryCustomView(checkBox);
                 section.addItemView(item, createItemClickListener(checkBox, next));
             }
@@ -424,7 +425,7 @@ public final class PickerContactsActivity extends BaseActivity {
 
                 @Override
                 public final void run() {
-                    section.addTo((QMUIGroupListView) PickerContactsActivity.this._$_findCachedViewById(ViewIds.groupListView));
+                    section.addTo((QMUIGroupListView) PickerContactsActivity.this.findViewCached(ViewIds.groupListView));
                 }
             });
         }
@@ -434,16 +435,16 @@ public final class PickerContactsActivity extends BaseActivity {
      * Caches views by id. A stored null is not served from the cache: get returns null, so
      * findViewById runs again.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(i);
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(i, findViewById);
         return findViewById;
     }
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public final class PrivacyActivity extends BaseActivity {
     public static final Companion companion = new Companion(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     protected int getLayoutId() {
@@ -45,7 +45,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -54,33 +54,31 @@ public final class PrivacyActivity extends BaseActivity {
         });
         // A missing extra reads as 0, the privacy policy.
         int intExtra = getIntent().getIntExtra("type", 0);
-        WebView webView = (WebView) _$_findCachedViewById(ViewIds.webView);
+        WebView webView = (WebView) findViewCached(ViewIds.webView);
         Intrinsics.checkNotNullExpressionValue(webView, "webView");
         WebSettings settings = webView.getSettings();
         Intrinsics.checkNotNullExpressionValue(settings, "webView.settings");
         settings.setJavaScriptEnabled(true);
-        WebView webView2 = (WebView) _$_findCachedViewById(ViewIds.webView);
-        Intrinsics.checkNotNullExpressionValue(webView2, "webView");
-        webView2.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView webView, String str) {
                 Intrinsics.checkNotNullParameter(webView, "view");
                 Intrinsics.checkNotNullParameter(str, "url");
                 super.onPageFinished(webView, str);
-                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", new ValueCallback<String>() {
+                ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView)).evaluateJavascript("setCompany('" + PrivacyActivity.this.getString(R.string.companyname) + "')", new ValueCallback<String>() {
 
                     @Override
                     public final void onReceiveValue(String str) {
                     }
                 });
-                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", new ValueCallback<String>() {
+                ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView)).evaluateJavascript("textModify('" + PrivacyActivity.this.getString(R.string.app_name) + "')", new ValueCallback<String>() {
 
                     @Override
                     public final void onReceiveValue(String str) {
                     }
                 });
-                ((WebView) PrivacyActivity.this._$_findCachedViewById(ViewIds.webView)).evaluateJavascript("setQQ('contact@mail.example')", new ValueCallback<String>() {
+                ((WebView) PrivacyActivity.this.findViewCached(ViewIds.webView)).evaluateJavascript("setQQ('contact@mail.example')", new ValueCallback<String>() {
 
                     @Override
                     public final void onReceiveValue(String str) {
@@ -91,27 +89,27 @@ public final class PrivacyActivity extends BaseActivity {
         // 0 selects the privacy policy, 2 the purchase notes, and any other value, 1 included, the
         // user agreement.
         if (intExtra == 0) {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("隐私政策");
-            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
+            ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("隐私政策");
+            ((WebView) findViewCached(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         } else if (intExtra != 2) {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("用户协议");
-            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
+            ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("用户协议");
+            ((WebView) findViewCached(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         } else {
-            ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).setTitle("购买须知");
-            ((WebView) _$_findCachedViewById(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
+            ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).setTitle("购买须知");
+            ((WebView) findViewCached(ViewIds.webView)).loadUrl("file:///android_asset/vip.html");
         }
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(i);
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(i, findViewById);
         return findViewById;
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
  * "ipAddress" extra with result code -1.
  */
 public final class ScanActivity extends BaseActivity {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private CameraScan scanner;
 
     public static final Activity getActivity(ScanActivity scanActivity) {
@@ -58,14 +58,14 @@ public final class ScanActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ((QMUITopBarLayout) _$_findCachedViewById(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findViewCached(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 ScanActivity.this.finish();
             }
         });
-        // The camera starts only from callback a; callback b shows the dialog that lets the user
+        // The camera starts only from onGranted; onDenied shows the dialog that lets the user
         // retry or leave.
         XXPermissions permissionRequest = XXPermissions.with(this);
         permissionRequest.permission("android.permission.CAMERA");
@@ -94,7 +94,7 @@ public final class ScanActivity extends BaseActivity {
      * starting it.
      */
     private final void startScanning() {
-        CameraScan cameraScan = new DefaultCameraScan(this, (PreviewView) _$_findCachedViewById(ViewIds.previewView));
+        CameraScan cameraScan = new DefaultCameraScan(this, (PreviewView) findViewCached(ViewIds.previewView));
         this.scanner = cameraScan;
         if (cameraScan != null) {
             cameraScan.setOnScanResultCallback(new CameraScan.OnScanResultCallback() {
@@ -109,9 +109,9 @@ public final class ScanActivity extends BaseActivity {
                 }
             });
         }
-        ICamera mVar2 = this.scanner;
-        if (mVar2 != null) {
-            mVar2.startCamera();
+        ICamera camera = this.scanner;
+        if (camera != null) {
+            camera.startCamera();
         }
     }
 
@@ -145,15 +145,13 @@ public final class ScanActivity extends BaseActivity {
 
     private final void handleScanResult(String str) {
         // Every scanned text is printed to standard output before it is checked.
-        String str2 = "result=" + str;
-        System.out.println((Object) str2);
+        System.out.println("result=" + str);
         // accepts only a dotted IPv4 address
-        String str3 = "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)";
-        Regex ipPattern = new Regex(str3);
+        Regex ipPattern = new Regex("((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)");
         if (ipPattern.matches(str)) {
             Intent intent = new Intent();
             intent.putExtra("ipAddress", str);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -177,16 +175,16 @@ public final class ScanActivity extends BaseActivity {
      * Caches views by id. A stored null is not served from the cache: get returns null, so
      * findViewById runs again.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(i);
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(i, findViewById);
         return findViewById;
     }
 }
