@@ -76,8 +76,7 @@ public final class SettingActivity extends BaseAdActivity {
         });
         RecyclerView recyclerView = (RecyclerView) findView(ViewIds.recycler_mine);
         recyclerView.setLayoutManager(new LinearLayoutManager(SettingActivity.this.mActivity));
-        RecyclerView recyclerView2 = (RecyclerView) findView(ViewIds.recycler_mine);
-        recyclerView2.setAdapter(mineAdapter);
+        recyclerView.setAdapter(mineAdapter);
     }
 
     /**

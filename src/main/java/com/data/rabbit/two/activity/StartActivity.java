@@ -22,7 +22,7 @@ public final class StartActivity extends BaseActivity {
     protected void initView() {
         // showPrivacy returns false when no dialog is shown; then the launcher opens at once. When
         // it returns true, the dialog callbacks decide instead.
-        boolean b = PrivacyDialog.showPrivacy(StartActivity.this, new PrivacyDialog.OnClickBottomListener() {
+        boolean shown = PrivacyDialog.showPrivacy(StartActivity.this, new PrivacyDialog.OnClickBottomListener() {
             @Override
             public void onPositiveClick() {
                 AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
@@ -36,7 +36,7 @@ public final class StartActivity extends BaseActivity {
                 finish();
             }
         });
-        if(!b){
+        if(!shown){
             AnkoInternals.internalStartActivity(StartActivity.this, LauncherActivity.class, new Pair[0]);
             finish();
         }

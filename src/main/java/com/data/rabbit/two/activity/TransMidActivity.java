@@ -31,9 +31,8 @@ public final class TransMidActivity extends BaseAdActivity {
 
     @Override
     protected void initView() {
-        int i = ViewIds.topbar;
-        ((QMUITopBarLayout) findView(i)).setTitle("换机");
-        ((QMUITopBarLayout) findView(i)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findView(ViewIds.topbar)).setTitle("换机");
+        ((QMUITopBarLayout) findView(ViewIds.topbar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 TransMidActivity.this.finish();

@@ -9,7 +9,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -43,21 +42,20 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
     private HashMap<Integer, View> viewCache;
 
     private final void updateQrCode() {
-        WifiManager wifiManager2 = this.wifiManager;
-        if (wifiManager2 == null) {
+        WifiManager wifiManager = this.wifiManager;
+        if (wifiManager == null) {
             return;
         }
-        WifiInfo connectionInfo = wifiManager2.getConnectionInfo();
+        WifiInfo connectionInfo = wifiManager.getConnectionInfo();
         int ipAddress = connectionInfo.getIpAddress();
         // WifiInfo reports the IPv4 address with the first octet in the low byte, so the bytes are
         // read from low to high. For example, 0x0101A8C0 gives 192.168.1.1.
-        String sb = (ipAddress & 255) + "." + ((ipAddress >> 8) & 255) + "." + ((ipAddress >> 16) & 255) + "." + ((ipAddress >> 24) & 255);
-        String l = "WaitingConnection: " + sb;
-        System.out.println((Object) l);
-        ((ImageView) findView(ViewIds.iv_qr_code)).setImageBitmap(CodeUtils.createQRCode(sb, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
+        String ip = (ipAddress & 255) + "." + ((ipAddress >> 8) & 255) + "." + ((ipAddress >> 16) & 255) + "." + ((ipAddress >> 24) & 255);
+        System.out.println("WaitingConnection: " + ip);
+        ((ImageView) findView(ViewIds.iv_qr_code)).setImageBitmap(CodeUtils.createQRCode(ip, 800, ContextCompat.getColor(this, R.color.colorPrimary)));
 
         // 未连上网络时提示一次
-        if (!"0.0.0.0".equals(sb) || this.ipDialogShown) {
+        if (!"0.0.0.0".equals(ip) || this.ipDialogShown) {
             return;
         }
         this.ipDialogShown = true;
@@ -80,18 +78,16 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
      * by a global flag. The network receiver is registered on the first call only.
      */
     private final void setupConnection() {
-        this.wifiManager = (WifiManager) getSystemService(WifiManager.class);
+        this.wifiManager = getSystemService(WifiManager.class);
         updateQrCode();
         startReceiveThread();
         // When a receive is already running, the saved log is restored into the view so reopening
         // the page shows progress so far.
         if (TransferState.receiveState == 1) {
             ScrollView scrollView = (ScrollView) findView(ViewIds.sl_waiting_connection);
-            if (scrollView.getVisibility() != 0) {
-                LinearLayout linearLayout2 = (LinearLayout) findView(ViewIds.ll_waiting_connection);
-                linearLayout2.setVisibility(8);
-                ScrollView scrollView2 = (ScrollView) findView(ViewIds.sl_waiting_connection);
-                scrollView2.setVisibility(0);
+            if (scrollView.getVisibility() != View.VISIBLE) {
+                findView(ViewIds.ll_waiting_connection).setVisibility(View.GONE);
+                scrollView.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) findView(ViewIds.tv_waiting_connection);
                 textView.setText(TransferState.receiveLog);
                 ((TextView) findView(ViewIds.tv_waiting_connection)).post(new Runnable() {
@@ -207,11 +203,9 @@ public final class WaitingConnectionActivity extends BaseAdActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void doReceiveFileEvent(ReceiveFileEvent receiveFileEvent) {
         ScrollView scrollView = (ScrollView) findView(ViewIds.sl_waiting_connection);
-        if (scrollView.getVisibility() != 0) {
-            LinearLayout linearLayout2 = (LinearLayout) findView(ViewIds.ll_waiting_connection);
-            linearLayout2.setVisibility(8);
-            ScrollView scrollView2 = (ScrollView) findView(ViewIds.sl_waiting_connection);
-            scrollView2.setVisibility(0);
+        if (scrollView.getVisibility() != View.VISIBLE) {
+            findView(ViewIds.ll_waiting_connection).setVisibility(View.GONE);
+            scrollView.setVisibility(View.VISIBLE);
             TextView textView = (TextView) findView(ViewIds.tv_waiting_connection);
             textView.setText("");
         }

@@ -24,7 +24,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
     private boolean selectionMode;
     private ItemActionListener listener;
 
-    // 2. 接口定义
+    // 接口定义
     public interface ItemActionListener {
         void onItemClick(HomeFileModel item, int position);
         void onItemLongClick(HomeFileModel item, int position);
@@ -60,7 +60,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
             tvDes.setVisibility(View.VISIBLE);
             tvDes.setText(item.getCount());
         }
-        // 3. 多选状态处理
+        // 多选状态处理
         ImageView ivCheck = holder.getView(R.id.iv_item_home_file_check);
         if (selectionMode) {
             ivCheck.setVisibility(View.VISIBLE);
@@ -68,12 +68,12 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
             // the same levels back.
             ivCheck.setImageLevel(selectedItems.contains(item) ? 2 : 1);
         } else ivCheck.setVisibility(View.GONE);
-        // 4. 事件监听
+        // 事件监听
         holder.getView(R.id.ll_item_home_file).setOnClickListener(v -> onCheckClick(ivCheck, item, v));
         holder.getView(R.id.ll_item_home_file).setOnLongClickListener(v -> onLongClick(item, v));
     }
 
-    // 5. 私有方法
+    // 私有方法
     private void onCheckClick(ImageView ivCheck, HomeFileModel item, View view) {
         if (selectionMode) {
             // The new state is taken from the drawable's current level, not from selectedItems, so
@@ -97,7 +97,7 @@ public class HomeFileAdapter extends BaseQuickAdapter<HomeFileModel, BaseViewHol
         return true;
     }
 
-    // 6. 公共方法
+    // 公共方法
     public ArrayList<HomeFileModel> getSelectedItems() {return selectedItems;}
 
     public void setSelectionMode(boolean isEnabled) {

@@ -45,7 +45,7 @@ public class FileOpenUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             intent.setDataAndType(uri, "audio/*");
             grantUriPermissions(context, uri, intent);
@@ -65,7 +65,7 @@ public class FileOpenUtils {
         if (!TextUtils.isEmpty(category)) {
             intent.addCategory(category);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The authority is built from the package name and must match the provider declared in
             // the manifest.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",file);
@@ -100,7 +100,7 @@ public class FileOpenUtils {
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",file);
             intent.setDataAndType(uri, "video/*");
             grantUriPermissions(context, uri, intent);

@@ -49,16 +49,16 @@ public class ImageUtils {
         int degree = 0;
         try {
             ExifInterface exifInterface = new ExifInterface(filePath);
-            int value = exifInterface.getAttributeInt("Orientation", 1);
+            int value = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // EXIF 方向值：6 = 旋转90度，3 = 旋转180度，8 = 旋转270度
             switch (value) {
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
             }

@@ -19,12 +19,12 @@ public class PermissionUtils {
      * shows the settings dialog instead.
      */
     public static void requestPermissions(Activity activity, OnGrantedListener grantedListener, String... permissions) {
-        XXPermissions akpm = XXPermissions.with(activity);
-        akpm.permission(permissions);
-        akpm.request(new OnPermissionCallback() {
+        XXPermissions request = XXPermissions.with(activity);
+        request.permission(permissions);
+        request.request(new OnPermissionCallback() {
             @Override
-            public void onGranted(List<String> list, boolean b) {
-                if (b) {
+            public void onGranted(List<String> list, boolean allGranted) {
+                if (allGranted) {
                     if (grantedListener != null) {
                         grantedListener.onGranted();
                     }
@@ -34,7 +34,7 @@ public class PermissionUtils {
             }
 
             @Override
-            public void onDenied(List<String> list, boolean b) {
+            public void onDenied(List<String> list, boolean never) {
                 showPermissionDeniedDialog(activity, list);
             }
 
